@@ -1,0 +1,6 @@
+import ca.syberia.msg.CalibrationEventMessage;
+
+public interface CalibrationEventHandler
+{
+    public abstract void put (CalibrationEventMessage item);
+}

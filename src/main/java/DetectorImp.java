@@ -1,0 +1,4 @@
+public interface DetectorImp
+{
+    public void process( double startTime, int samples[], int numSamples, int sampleRate );
+}

@@ -1,0 +1,145 @@
+import ca.syberia.packet.EventHandler;
+import ca.syberia.packet.EventPacket;
+import ca.syberia.packet.StaLtaTrigger;
+import ca.syberia.packet.TriggerHandler;
+import ca.syberia.packet.TriggerPacket;
+import ca.syberia.util.Log;
+import ca.syberia.util.NmxDateFormat;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.text.DecimalFormat;
+
+public class EventFile implements EventHandler, TriggerHandler {
+   
+   public static final String DEFAULT_EXTENSION = "elf";
+   private DecimalFormat durationFormatter;
+   private NmxDateFormat eventDateFormatter;
+   private NmxDateFormat trigDateFormatter;
+   private NmxDateFormat fileDateFmt; 
+   
+   private String eventPath = ".";
+   private String eventFile = "Naqs.elf";
+   
+   public EventFile(String pathname, String filename) {
+
+      durationFormatter = new DecimalFormat("00000");
+      eventDateFormatter = new NmxDateFormat("EEE MMM dd HH:mm:ss yyyy");
+      trigDateFormatter = new NmxDateFormat("yyyy-MM-dd-HH:mm:ss.SSS ");
+      fileDateFmt = new NmxDateFormat("_yyyyMMdd");
+      
+      setPathAndFile(pathname, filename);
+      }
+
+   private void write(StaLtaTrigger trig) {
+
+      try {
+         String channel = new StringBuffer(String.valueOf(trig.getStnID()))
+             .append("-").append(trig.getTriggerID())  .toString();
+         int len = channel.length();
+         int after = 16 - len;
+         int before = after / 2;
+         after -= before;
+         StringBuffer sb = new StringBuffer();
+         while (before-- > 0) {
+            sb.append(" ");
+            }
+         sb.append(channel);
+         while (after-- > 0) {
+            sb.append(" ");
+            }
+         channel = sb.toString();
+         double startDate = trig.getStartTime();
+         PrintWriter elfWriter = open(startDate);
+         elfWriter.println(new StringBuffer("   T        ")
+                          .append(trigDateFormatter.format(startDate)).append(" ")
+                          .append(channel).append(" ")
+                          .append(durationFormatter.format(trig.getDuration()))
+                          .append("                    .").toString());
+         elfWriter.flush();
+         elfWriter.close();
+      } catch (IOException e) {
+         Log.report(this, 2, 4,
+                    new StringBuffer("Unable to write trigger to ELF: ")
+                    .append(e.getMessage()).toString());
+      }
+   }
+   private void write(EventPacket pkt) {
+       
+     try {
+         double startDate = pkt.getStart();
+         PrintWriter elfWriter = open(startDate);
+         elfWriter.println(new StringBuffer("   E        ")
+                          .append(eventDateFormatter.format(startDate))
+                          .append("        *         ")
+                          .append(durationFormatter.format(pkt.getDuration()))
+                          .append("                    .").toString());
+         elfWriter.flush();
+         elfWriter.close();
+      } catch (IOException e) {
+         Log.report(this, 2, 4,
+                    new StringBuffer("Unable to write event to ELF: ")
+                    .append(e.getMessage()).toString());
+      }
+   }
+   public void put(EventPacket pkt) {
+      if (pkt.getEventType() == 2) {
+         write(pkt);
+      }
+   }
+   
+   public void put(TriggerPacket pkt) {
+      if (pkt instanceof StaLtaTrigger) {
+         StaLtaTrigger trig = (StaLtaTrigger) pkt;
+         if (trig.getPhase() == 2) {
+            write(trig);
+         }
+      }
+   }
+   
+   private PrintWriter open(double startDate) throws IOException {
+
+      File path = new File(eventPath);                    
+      path.mkdirs();
+      String elfName = buildElfName(startDate);
+  
+      File file  = new File(eventPath, elfName);
+   
+      PrintWriter writer = new PrintWriter(new FileWriter(file.getPath(), true));  // true implies append to an existing file
+      return writer;
+      }
+
+   public String buildElfName(double startDate) {
+
+      String filename = eventFile;
+      String baseName = filename;
+      String extension = "";
+
+      int lastDot = filename.lastIndexOf('.');
+
+      if (lastDot >= 0) {
+         baseName = filename.substring(0, lastDot);
+         extension = filename.substring(lastDot + 1);
+         }
+
+      if (extension.length() < 1) {
+         extension = DEFAULT_EXTENSION;
+         }
+
+      String elfName = new StringBuffer(baseName)
+                       .append(fileDateFmt.format(startDate))
+                       .append(".").append(extension)
+                       .toString();
+
+      return elfName;
+      }
+      
+         
+   public void setPathAndFile(String pathname, String filename) {
+      eventPath = pathname;
+      eventFile = filename;
+   }
+
+}   // end of class EventFile

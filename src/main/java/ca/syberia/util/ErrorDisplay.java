@@ -1,0 +1,78 @@
+package ca.syberia.util;
+
+import java.awt.EventQueue;
+import java.awt.KeyboardFocusManager;
+
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+public class ErrorDisplay
+{
+	private static int MAX_CHARS_PER_LINE = 100;
+	
+	public static void displayWarning(Throwable error) {
+		display(error.getMessage(), "Warning!");
+	}
+	
+    public static void display(Throwable error) {
+    	display(error.getMessage(), error.getClass().getName());
+    }
+
+    public static void display(String error, String title)
+    {
+        if (EventQueue.isDispatchThread())
+        {
+        	error = enforceMaximumCharsOnString(error, MAX_CHARS_PER_LINE);
+            JOptionPane.showMessageDialog(
+                KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), 
+                error, 
+                title, 
+                JOptionPane.ERROR_MESSAGE);
+        }
+        else
+        {
+            try
+            {
+                SwingUtilities.invokeAndWait(
+                    new DisplayInDispatcherThreadRunnable(error, title));
+            }
+            catch (Exception ex)
+            {
+                // failure to show the dialog is ignored
+            }
+        }
+    }
+    
+    private static String enforceMaximumCharsOnString(String title, int maximum) {
+    	
+    	if (title == null)
+    		return "";
+    	
+    	StringBuffer newTitle = new StringBuffer(title);
+    	int lineLength = 0;
+    	for (int index = 0; index < newTitle.length(); index++) {
+    		if (newTitle.charAt(index) == '\n') {
+    			lineLength = 0;
+    		}
+    		else if (++lineLength > maximum) {
+    			int spaceIndex = index;
+    			while (spaceIndex > 0 && lineLength > 0 && newTitle.charAt(spaceIndex) != ' ') {
+    				spaceIndex--;
+    				lineLength--;
+    			}
+    			
+    			if (lineLength <= 0) {
+    				spaceIndex = index;
+    			}
+    			
+    			spaceIndex++;
+    			if (spaceIndex < newTitle.length()) {
+    				newTitle.insert(spaceIndex, '\n');
+    			}
+    			lineLength = 0;
+    		}
+    	}
+    	
+    	return newTitle.toString();
+    }
+}
