@@ -1,0 +1,9 @@
+package ca.syberia.packet;
+
+/**
+ * Something that takes NMX packets.
+ */
+public interface NmxPacketHandler
+{
+    public void put(NmxPacket packet);
+}
