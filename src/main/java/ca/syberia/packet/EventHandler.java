@@ -1,0 +1,9 @@
+package ca.syberia.packet;
+
+/**
+ * Receiver of event packets.
+ */
+public interface EventHandler
+{
+    public void put(EventPacket packet);
+}
