@@ -18,6 +18,7 @@ public class CalibrationTracker extends BufferedConsumer
         super ("CalibrationTracker", 1000);
         currentCalibrations = new CalibrationList();
         distributor = new CalibrationEventDistributor();
+        start();
     }
 
     public boolean isInstrumentAvailable (int instrumentID)

@@ -55,7 +55,6 @@ public class HrdCommandManager implements MsgHandler, NmxPacketHandler,
 		this.stndb = theStndb;
 		handler = new HrdCommandConnector(null);
 		calTracker = new CalibrationTracker();
-		calTracker.start();
 	}
 
 	public void update(CalibratorConfig newConfig, UpdateMode mode,

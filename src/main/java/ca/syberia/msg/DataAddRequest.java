@@ -40,8 +40,6 @@ public class DataAddRequest extends ChannelAddRequest
     public int getDataLength()
     {
 	return super.getDataLength()
-	    + ChannelRequest.INT_SIZE
-	    + ChannelRequest.INT_SIZE
 	    + ChannelRequest.INT_SIZE;
     }
 
