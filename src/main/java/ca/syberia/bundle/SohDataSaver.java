@@ -47,7 +47,7 @@ public class SohDataSaver {
 		int numBundles = sohPacket.getNumBundles();
 		SohBundle bundle = new SohBundle(9);
 		String instrument = sohPacket.getInstrumentName();
-		for (int ix = 1; ix <= numBundles; ix++) {
+		for (int ix = 0; ix < numBundles; ix++) {
 			byte bytes[] = sohPacket.getBundle(ix);
 			bundle = SohBundleFactory.createBundle(bytes, 0);
 			// Type 9 marks the end of the bundles in the packet
