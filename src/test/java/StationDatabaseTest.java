@@ -25,10 +25,12 @@ public class StationDatabaseTest extends TestCase
     {
         SimpleStationDatabase stndb = new SimpleStationDatabase("Naqs.stn");
         ChannelList list = stndb.getChannelList();
-        assertEquals(8, list.size());
+        assertEquals(9, list.size());
         int bhn = list.getKeyOf("STN02.BHN");
         assertEquals(ChannelKey.getKeyOf(1, 1, Instrument.getIDOf(Instrument.getModelOf("Trident"), 102)), bhn);
         assertEquals(2, ChannelKey.getTypeOf(list.getKeyOf("STN01.SOH")));
+        assertEquals(ChannelKey.getKeyOf(6, 1, Instrument.getIDOf(Instrument.getModelOf("Trident"), 101)),
+                     list.getKeyOf("STN01.WXS"));
 
         CalibrationInfoTable cal = stndb.getCalibrationTable();
         assertEquals(6, cal.size());
@@ -43,7 +45,7 @@ public class StationDatabaseTest extends TestCase
         for (int i = 0; i < triggers.size(); i++) {
             TriggerConfig trigger = (TriggerConfig) triggers.elementAt(i);
             assertEquals(list.getKeyOf(trigger.getDottedName()), trigger.getKey());
-            assertEquals(trigger.getDottedName().equals("STN01.BHZ") ? 4.0 : 3.5, trigger.getTriggerRatio(), 0.0);
+            assertEquals(trigger.getDottedName().startsWith("STN01") ? 4.0 : 3.5, trigger.getTriggerRatio(), 0.0);
         }
     }
 
