@@ -327,7 +327,7 @@ public class NaqsServer extends LoopRunner implements Stoppable {
         detectionManager.stop();
         associator.stop();
         sohMonitor.stop();
-        dsServer.stop();
+        dsServer.stop(true);    // frees the Datastream port for a restart
         alertSender.stop();
 
         reportSummary();
