@@ -177,11 +177,15 @@ public class RbfWrapper
 	}
 
 	/**
-	 @param size bytes to buffer while index times are read.
+	 @param size bytes to buffer while index times are read; the mapped file
+	 is then loaded into memory, as a scan of all slots follows.
 	 */
 	public void setIndexBuffer(int size)
 	{
-		// index times are read straight from the mapped file: no buffer to size
+		if (size > 0)
+		{
+			map.load();
+		}
 	}
 
 	public void flushAppendBuffer()
