@@ -96,7 +96,7 @@ public class DataPacket extends NmxPacket
         return bytes[CHANNEL_OFFSET] & CHANNEL_MASK;
     }
 
-    public int getRateCode()
+    private int getRateCode()
     {
         return (bytes[CHANNEL_OFFSET] & 0xff) >> 3;
     }

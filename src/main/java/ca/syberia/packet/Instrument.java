@@ -21,12 +21,12 @@ public class Instrument
         return ((model << SERIAL_BITS) | (serialNumber & SERIAL_MASK)) & 0xffff;
     }
 
-    public static int getModelOfID(int instrumentID)
+    private static int getModelOfID(int instrumentID)
     {
         return (instrumentID & 0xffff) >> SERIAL_BITS;
     }
 
-    public static int getSerialOf(int instrumentID)
+    private static int getSerialOf(int instrumentID)
     {
         return instrumentID & SERIAL_MASK;
     }
