@@ -1,11 +1,15 @@
 import ca.syberia.msg.CalibrationCommand;
+import ca.syberia.msg.CalibrationEventMessage;
 import ca.syberia.msg.CalibrationResult;
+import ca.syberia.msg.CancelCommandRequest;
 import ca.syberia.msg.ChannelList;
+import ca.syberia.msg.CommandResult;
 import ca.syberia.msg.DataAddRequest;
 import ca.syberia.msg.DefaultMessageDecoder;
 import ca.syberia.msg.EventAddRequest;
 import ca.syberia.msg.MsgClient;
 import ca.syberia.msg.MsgConsumer;
+import ca.syberia.msg.SensorCommandRequest;
 import ca.syberia.msg.TerminateMessage;
 import ca.syberia.msg.TriggerAddRequest;
 import ca.syberia.naqs.stndb.SimpleStationDatabase;
@@ -14,6 +18,7 @@ import ca.syberia.packet.DecompDataPacket;
 import ca.syberia.packet.EventPacket;
 import ca.syberia.packet.NmxPacket;
 import ca.syberia.packet.Packable;
+import ca.syberia.packet.SWCalibrationCommandPacket;
 import ca.syberia.packet.StaLtaTrigger;
 import ca.syberia.packet.TriggerPacket;
 import ca.syberia.packet.test.NmxPacketMaker;
@@ -35,6 +40,7 @@ public class DatastreamTest extends TestCase
 {
     private ServerFiles files;
     private DSServer dsServer;
+    private HrdCommandManager hrdCommandMgr;
     private MsgClient client;
     private LinkedBlockingQueue received = new LinkedBlockingQueue();
     private ChannelList channels;
@@ -47,7 +53,7 @@ public class DatastreamTest extends TestCase
         cfg.load(files.file("Naqs.ini").getPath());
         SimpleStationDatabase stndb = new SimpleStationDatabase(files.file("Naqs.stn").getPath());
         ArchiveManager archiveManager = new ArchiveManager(cfg.getArchiveManagerConfig(), stndb);
-        HrdCommandManager hrdCommandMgr = new HrdCommandManager(cfg.getCalibratorConfig(), stndb);
+        hrdCommandMgr = new HrdCommandManager(cfg.getCalibratorConfig(), stndb);
         dsServer = new DSServer(cfg.getDatastreamConfig(), stndb, archiveManager, hrdCommandMgr);
         dsServer.start();
         client = new MsgClient();
@@ -127,6 +133,23 @@ public class DatastreamTest extends TestCase
         dsServer.getEventHandler().put(new EventPacket(1, 1, 1.0e9, 20.0, new String[] {"STN01.BHZ", "STN02.BHZ"}));
         assertEquals("STN01.BHZ", ((TriggerPacket) next(TriggerPacket.class)).getStnID());
         assertEquals(1.0e9, ((EventPacket) next(EventPacket.class)).getStart(), 0.001);
+    }
+
+    /** Job 8: a calibration the instrument reports started reaches its client, and a cancel is confirmed. */
+    public void testCalibrationEventAndCancel() throws Exception
+    {
+        int id = ChannelKey.getIDOf(channels.getKeyOf("STN02.BHZ"));
+        byte[] command = new SWCalibrationCommandPacket((int) (System.currentTimeMillis() / 1000), id,
+            (byte) 1, (byte) 1, (byte) 1, (byte) 0, 4.0f, 0f, 0f, 0f, 120.0f, "demo", 3.0f).toBytes();
+        String[] bhz = {"BHZ"};
+        client.send(new SensorCommandRequest("demo", "user", "STN02", bhz, command));
+        assertTrue(((CommandResult) next(CommandResult.class)).getMessage().startsWith("Calibration command sent."));
+        hrdCommandMgr.put(NmxPacketMaker.makeLogPacket(id, "Calibration <id>demo</id> started.", 1));
+        CalibrationEventMessage started = (CalibrationEventMessage) next(CalibrationEventMessage.class);
+        assertEquals("demo", started.getIdentifier());
+        assertTrue(started.isStartMessage());
+        client.send(new CancelCommandRequest("demo", "user", "STN02", bhz, command));
+        assertEquals("Calibration Cancelled", ((CommandResult) next(CommandResult.class)).getMessage());
     }
 
     /**

@@ -68,6 +68,9 @@ public class UtilTest extends TestCase
         assertEquals(-5, BigEndian.readInt(buf, 0));
         BigEndian.writeString(buf, 2, "STN01", 5);
         assertEquals("STN", BigEndian.readString(buf, 2, 3));
+        BigEndian.writeString(buf, 0, "AB", buf.length);    // the room left: the string and one zero
+        assertEquals("AB", BigEndian.readString(buf, 0, buf.length));
+        assertEquals((byte)'T', buf[3]);
     }
 
     public void testParamsRefuseBadValueAndMissingPermission()

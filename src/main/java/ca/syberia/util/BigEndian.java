@@ -63,7 +63,8 @@ public class BigEndian
 	}
 
 	/**
-	 Write a string into exactly len bytes, cut or padded with zero bytes.
+	 Write a string of at most len bytes, ended by a zero byte when it is
+	 shorter than len.
 	 */
 	public static void writeString(byte[] buf, int offset, String str, int len)
 	{

@@ -122,14 +122,17 @@ public class LittleEndian
 	}
 
 	/**
-	 Write a string into exactly len bytes, cut or padded with zero bytes.
+	 Write a string of at most len bytes, ended by a zero byte when it is
+	 shorter than len.
 	 */
 	public static void writeString(byte[] buf, int offset, String str, int len)
 	{
 		byte[] chars = str.getBytes();
-		for (int i = 0; i < len; i++)
+		int count = Math.min(chars.length, len);
+		System.arraycopy(chars, 0, buf, offset, count);
+		if (count < len)
 		{
-			buf[offset + i] = i < chars.length ? chars[i] : 0;
+			buf[offset + count] = 0;
 		}
 	}
 }
