@@ -57,15 +57,7 @@ public class DatastreamTest extends TestCase
         dsServer = new DSServer(cfg.getDatastreamConfig(), stndb, archiveManager, hrdCommandMgr);
         dsServer.start();
         client = new MsgClient();
-        for (long end = System.currentTimeMillis() + 10000; ; Thread.sleep(100)) {
-            try {
-                client.connectTo("localhost", files.dsPort, false);
-                break;
-            }
-            catch (IOException notYet) {
-                assertTrue("Datastream port never opened", System.currentTimeMillis() < end);
-            }
-        }
+        connect(client, files.dsPort);
         client.addSubscriber(new MsgConsumer() {
             public void put(Packable p) { received.add(p); }
         });
@@ -77,6 +69,20 @@ public class DatastreamTest extends TestCase
     {
         client.stop();
         dsServer.stop(true);
+    }
+
+    /** connects the client directly to the port, waiting up to 10 s for it to open */
+    private static void connect(MsgClient client, int port) throws Exception
+    {
+        for (long end = System.currentTimeMillis() + 10000; ; Thread.sleep(100)) {
+            try {
+                client.connectTo("localhost", port, false);
+                return;
+            }
+            catch (IOException notYet) {
+                assertTrue("Datastream port never opened", System.currentTimeMillis() < end);
+            }
+        }
     }
 
     /** @return the next message of the type the client receives within 10 s */
@@ -183,6 +189,36 @@ public class DatastreamTest extends TestCase
         }
         finally {
             silent.close();
+        }
+    }
+
+    /** Job 8 with SocketType = Callback: a direct connection is refused, a callback client after it is served. */
+    public void testCallbackServerRefusesDirectClient() throws Exception
+    {
+        NaqsServerConfig cfg = new NaqsServerConfig();
+        cfg.load(files.file("Naqs.ini").getPath());
+        cfg.getDatastreamConfig().setCallbackSocket(true);
+        cfg.getDatastreamConfig().setPort(ServerFiles.freePort());
+        SimpleStationDatabase stndb = new SimpleStationDatabase(files.file("Naqs.stn").getPath());
+        DSServer callbackServer = new DSServer(cfg.getDatastreamConfig(), stndb,
+            new ArchiveManager(cfg.getArchiveManagerConfig(), stndb), hrdCommandMgr);
+        callbackServer.start();
+        try {
+            MsgClient direct = new MsgClient();
+            connect(direct, cfg.getDatastreamConfig().getPort());
+            direct.start();     // its ConnectMessage is no callback port: the request is closed
+            direct.join();
+            MsgClient callbackClient = new MsgClient();
+            callbackClient.connectTo("localhost", cfg.getDatastreamConfig().getPort(), true);
+            callbackClient.addSubscriber(new MsgConsumer() {
+                public void put(Packable p) { received.add(p); }
+            });
+            callbackClient.start();
+            assertTrue(((ChannelList) next(ChannelList.class)).contains("STN02.BHZ"));
+            callbackClient.stop();
+        }
+        finally {
+            callbackServer.stop(true);
         }
     }
 

@@ -35,7 +35,10 @@ public class CallbackServer extends ServerSocket
     {
 	Socket request = super.accept();
 	try {
+	    request.setSoTimeout(getSoTimeout());
 	    int callbackPort = new DataInputStream(request.getInputStream()).readInt();
+	    if (callbackPort < 0 || callbackPort > 0xFFFF)
+		throw new IOException("bad callback port " + callbackPort + " from " + request.getInetAddress());
 	    Socket client = new Socket();
 	    client.connect(new InetSocketAddress(request.getInetAddress(), callbackPort),
 			   connectTimeout);
