@@ -35,11 +35,11 @@ public class MappedRange extends RangeImp implements IndexMap
 
  /*-------------------------------------------------------
   * Creates a MappedRange for the given bounds, passing the
-  * current offset as its start index.
+  * buffer index of its start so that it keeps this mapping.
   */
   public RangeImp createRange (int rangeStart, int rangeEnd)
   {
-    return (new MappedRange (rangeStart, rangeEnd, offset));
+    return (new MappedRange (rangeStart, rangeEnd, getIndexOf (rangeStart)));
   }
 
  /*-------------------------------------------------------

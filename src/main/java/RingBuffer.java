@@ -459,7 +459,7 @@ public class RingBuffer implements NmxPacketHandler,
                 // log contiguous range in index table
                 rbfIndexTable.addRange(startSeq, endSeq, startIndex % maxEntry);
                 rangeEnd = startIndex - 1;
-                nextSeq = endSeq;
+                nextSeq = startSeq;
             } // if
         } // while
     } // buildIndexTable
@@ -1120,7 +1120,7 @@ public class RingBuffer implements NmxPacketHandler,
     /**
      * Only handles DoDRequestPackets right now
      */
-    public void put(HrdCommandPacket packet) {
+    public synchronized void put(HrdCommandPacket packet) {
         if (packet.getKey() != cfg.getKey()) {
             return;
         } // if
@@ -1172,8 +1172,19 @@ public class RingBuffer implements NmxPacketHandler,
             return pkt;
         } //getRequestPacket
 
+        public boolean equals(Object obj) {
+            return (obj instanceof DoDRequestManager)
+                    && ((DoDRequestManager) obj).pkt.getStartTime() == pkt.getStartTime()
+                    && ((DoDRequestManager) obj).pkt.getEndTime() == pkt.getEndTime();
+        } //equals
+
+        public int hashCode() {
+            return pkt.getStartTime() ^ pkt.getEndTime();
+        } //hashCode
+
         public boolean complete() {
             if (missingSeq.size() == 0
+                    && lastPkt != null
                     && !startMissing()
                     && !endMissing()) {
                 return true;

@@ -1,5 +1,6 @@
 import ca.syberia.naqs.stndb.DataChannelConfig;
 import ca.syberia.naqs.stndb.SimpleStationDatabase;
+import ca.syberia.packet.DoDRequestPacket;
 import ca.syberia.packet.HrdCommandHandler;
 import ca.syberia.packet.HrdCommandPacket;
 import ca.syberia.packet.NmxPacket;
@@ -85,5 +86,36 @@ public class RingBufferTest extends TestCase
         rbf.put(makePacket(14, false));
         rbf.close();
         assertEquals(1, requests.size());
+    }
+
+    /** Job 4: a DoD request that no packet has reached yet stays open, and asks later for a gap among its packets. */
+    public void testDoDRequestWaitsForItsPackets() throws Exception
+    {
+        final int[] clock = {(int)(System.currentTimeMillis() / 1000)};
+        RingBuffer rbf = new RingBuffer(cfg, packetCollector, requestCollector) {
+            protected int getCurrentTime() { return clock[0]; }
+        };
+        rbf.put(new DoDRequestPacket(clock[0], cfg.getKey(), 1000000010, 1000000020, 600));
+        clock[0] += 60;
+        rbf.tick(clock[0]);
+        for (int sequence : new int[] {10, 11, 13}) {
+            NmxPacket packet = makePacket(sequence, false);
+            packet.getStorableBytes()[0] |= NmxPacket.DOD_FLAG;
+            rbf.put(packet);
+        }
+        clock[0] += 60;
+        rbf.tick(clock[0]);
+        rbf.close();
+        assertEquals(1, requests.size());
+        assertEquals(12, ((ReTxRequestPacket)requests.elementAt(0)).getFirst());
+    }
+
+    /** Job 3: a range of the index table split in two keeps the buffer index of each sequence. */
+    public void testSplitIndexRangeKeepsIndices()
+    {
+        RangeList list = new RangeList();
+        list.add(new MappedRange(10, 20, 5));
+        list.remove(15);
+        assertEquals(13, ((IndexMap)list.getRange(18)).getIndexOf(18));
     }
 }
