@@ -8,6 +8,7 @@ import ca.syberia.packet.InternetPacketWrapper;
 import ca.syberia.packet.NmxPacket;
 import ca.syberia.packet.NmxPacketHandler;
 import ca.syberia.packet.Packable;
+import ca.syberia.util.InvalidInputException;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -34,6 +35,9 @@ public class DSConnection
     private static final int WRITE_TIMEOUT = 10000;
 
     private static final int NMX_SIGNATURE = 0x7ABCDE0F;
+
+    // largest request content read: far above any Datastream request
+    private static final int MAX_MESSAGE_LENGTH = 1 << 20;
 
     private Socket socket;
     private boolean closed = false;
@@ -123,6 +127,7 @@ public class DSConnection
         }
         if (readState == READ_LENGTH) {
             rcvLength = in.readInt();
+            if (rcvLength > MAX_MESSAGE_LENGTH) throw new InvalidInputException("message length "+rcvLength+" too large");
             bytesRead = 0;
             if (rcvLength > 0) {
                 rcvData = new byte[rcvLength];

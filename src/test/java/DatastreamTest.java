@@ -4,6 +4,7 @@ import ca.syberia.msg.CalibrationResult;
 import ca.syberia.msg.CancelCommandRequest;
 import ca.syberia.msg.ChannelList;
 import ca.syberia.msg.CommandResult;
+import ca.syberia.msg.ConnectMessage;
 import ca.syberia.msg.DataAddRequest;
 import ca.syberia.msg.DefaultMessageDecoder;
 import ca.syberia.msg.EventAddRequest;
@@ -16,6 +17,7 @@ import ca.syberia.naqs.stndb.SimpleStationDatabase;
 import ca.syberia.packet.ChannelKey;
 import ca.syberia.packet.DecompDataPacket;
 import ca.syberia.packet.EventPacket;
+import ca.syberia.packet.InternetPacketWrapper;
 import ca.syberia.packet.NmxPacket;
 import ca.syberia.packet.Packable;
 import ca.syberia.packet.SWCalibrationCommandPacket;
@@ -24,6 +26,7 @@ import ca.syberia.packet.TriggerPacket;
 import ca.syberia.packet.test.NmxPacketMaker;
 
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -97,6 +100,17 @@ public class DatastreamTest extends TestCase
         throw new AssertionError("no " + type.getName() + " received");
     }
 
+    /** @return the next message that a plain socket reads */
+    private static Packable read(Socket socket) throws IOException
+    {
+        DataInputStream in = new DataInputStream(socket.getInputStream());
+        in.readInt();
+        int type = in.readInt();
+        byte[] body = new byte[in.readInt()];
+        in.readFully(body);
+        return new DefaultMessageDecoder().decodeMessage(type, body.length, body);
+    }
+
     /** hands dsServer the next second of 100 samples/s of the channel, as ArchiveManager does */
     private void feed(String channel)
     {
@@ -160,14 +174,25 @@ public class DatastreamTest extends TestCase
 
     /**
      * Jobs 8 and 9: a wrong calibration password is refused; a bad request,
-     * and a connection that sends nothing for 30 s, are ended with a
-     * TerminateMessage. The timeout is fixed (DSSubscriber.INITIAL_TIMEOUT),
-     * so this test takes 30 s.
+     * one whose header gives a length no request has, and a connection that
+     * sends nothing for 30 s, are ended with a TerminateMessage. The timeout
+     * is fixed (DSSubscriber.INITIAL_TIMEOUT), so this test takes 30 s.
      */
     public void testRefusalsAndTermination() throws Exception
     {
         Socket silent = new Socket("localhost", files.dsPort);
+        Socket tooLong = new Socket("localhost", files.dsPort);
         try {
+            tooLong.setSoTimeout(10000);
+            DataOutputStream out = new DataOutputStream(tooLong.getOutputStream());
+            int[] header = {InternetPacketWrapper.SIGNATURE, ConnectMessage.MSG_TYPE, 0,
+                InternetPacketWrapper.SIGNATURE, DataAddRequest.MSG_TYPE, Integer.MAX_VALUE};
+            for (int i = 0; i < header.length; i++) {
+                out.writeInt(header[i]);
+            }
+            assertTrue(read(tooLong) instanceof ChannelList);
+            assertEquals("Invalid request format.", ((TerminateMessage) read(tooLong)).getMessage());
+
             client.send(new CalibrationCommand(new int[] {channels.getKeyOf("STN01.BHZ")}, "wrong", 1.0, 1.0, 60));
             assertEquals("Error: Invalid password", ((CalibrationResult) next(CalibrationResult.class)).getMessage());
             client.send(new Packable() {
@@ -179,16 +204,11 @@ public class DatastreamTest extends TestCase
             assertEquals("Invalid request format.", end.getMessage());
 
             silent.setSoTimeout(40000);
-            DataInputStream in = new DataInputStream(silent.getInputStream());
-            in.readInt();
-            int type = in.readInt();
-            byte[] body = new byte[in.readInt()];
-            in.readFully(body);
-            end = (TerminateMessage) new DefaultMessageDecoder().decodeMessage(type, body.length, body);
-            assertEquals(3, end.getReason());
+            assertEquals(3, ((TerminateMessage) read(silent)).getReason());
         }
         finally {
             silent.close();
+            tooLong.close();
         }
     }
 
