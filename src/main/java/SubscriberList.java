@@ -60,7 +60,7 @@ public class SubscriberList implements NmxPacketHandler, TriggerHandler, EventHa
    *
    * Logs a report line for each subscriber in this list.
    */
-  public void list()
+  public synchronized void list()
   {
     int ix = 0;
     Iterator iter = subscribers.iterator();
@@ -120,7 +120,7 @@ public class SubscriberList implements NmxPacketHandler, TriggerHandler, EventHa
    *
    * @param packet a recently decoded naqs packet
    */
-  public void put(NmxPacket packet)
+  public synchronized void put(NmxPacket packet)
   {
     Iterator iter = subscribers.iterator();
     while (iter.hasNext())
@@ -138,7 +138,7 @@ public class SubscriberList implements NmxPacketHandler, TriggerHandler, EventHa
    *
    * @param packet a recently decoded naqs packet
    */
-  public void put(TriggerPacket packet)
+  public synchronized void put(TriggerPacket packet)
   {
     Iterator iter = subscribers.iterator();
     while (iter.hasNext())
@@ -156,7 +156,7 @@ public class SubscriberList implements NmxPacketHandler, TriggerHandler, EventHa
    *
    * @param packet a recently decoded naqs packet
    */
-  public void put(EventPacket packet)
+  public synchronized void put(EventPacket packet)
   {
     Iterator iter = subscribers.iterator();
     while (iter.hasNext())
