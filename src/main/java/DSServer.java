@@ -95,6 +95,7 @@ public class DSServer
 		}
 		catch (Exception any)
 		{
+			Log.report(this,27,4,"Cannot serve connection: "+any);
 			return(null);
 		}
 	}
@@ -106,7 +107,7 @@ public class DSServer
 		{
 			subscriber.start();
 			subscribers.add(subscriber);
-			connectionCount++;
+			synchronized (this) { connectionCount++; }
 			Log.report(this,0,2,"Got connection ("+subscribers.size()+") from "+subscriber);
 		}
 		else
