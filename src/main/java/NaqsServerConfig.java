@@ -102,7 +102,10 @@ public class NaqsServerConfig {
 
     public void load(String name) throws IOException {
         SimpleParser input = new SimpleParser(name);
-        load(input);
-        input.close();
+        try {
+            load(input);
+        } finally {
+            input.close();
+        }
     }
 }

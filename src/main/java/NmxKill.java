@@ -25,6 +25,7 @@ public class NmxKill {
             File killFile = new File(fileName);
             FileOutputStream fos = new FileOutputStream(killFile);
             fos.write(fileText.getBytes());  
+            fos.close();
             System.out.println("instructed " + programName + " to stop");   
         }  
         catch(IOException ioe) {

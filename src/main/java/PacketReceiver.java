@@ -101,7 +101,7 @@ public class PacketReceiver extends Runner {
       NmxPacket packet = NmxPacketFactory.makePacket(wpkt, pw.getDataOffset(),
                                                      pw.getDataLength(wpkt));
       if(packet != null) {
-        rxCount++;
+        synchronized(this) { rxCount++; }
         Log.report(this, 4, 0,
           "Received " + (packet.isReTx() ? "R " : "") + packet);
         rat.updateReturnAddress(packet.getInstrumentID(),

@@ -55,7 +55,7 @@ public class SohMonitor extends BufferedConsumer implements NmxPacketHandler {
         if (obj == null) return;
         if (obj instanceof SohPacket) {
             SohPacket packet = (SohPacket)obj;
-            for (Enumeration e = subscribers.elements(); e.hasMoreElements(); ) {
+            for (Enumeration e = ((Vector)subscribers.clone()).elements(); e.hasMoreElements(); ) {
                 SohPacketHandler handler = (SohPacketHandler)e.nextElement();
                 handler.put(packet);
             }

@@ -32,7 +32,7 @@ public class StreamTest
   private NmxDateFormat dateFmt = new NmxDateFormat();
 
   /** list of channels in data stream -- use to verify channel key subscriptions */
-  private ChannelList channelList = null;
+  private volatile ChannelList channelList = null;
 
 
   /** msgClient helper manager */
