@@ -60,8 +60,8 @@ public class MassCenterSet {
   public boolean isCompatible (CalibrationInfo channel)
   {
     if (ID >= 0 && channel.getInstrumentID() != ID) return (false);
-    if (getCalUnits() != channel.getCalUnits()) return (false);
-    if (getCalSource() != channel.getCalSource()) return (false);
+    if (ID >= 0 && getCalUnits() != channel.getCalUnits()) return (false);
+    if (ID >= 0 && getCalSource() != channel.getCalSource()) return (false);
     return (true);
   } 
 
