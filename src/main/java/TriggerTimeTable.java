@@ -74,7 +74,7 @@ class TriggerTimeTable
   {
     long oldestToKeep = (System.currentTimeMillis() / 1000) - maxTrigAge;
 
-    Enumeration e = triggers.elements();
+    Enumeration e = ((Vector) triggers.clone()).elements();
     while (e.hasMoreElements())
     {
       TriggerInfo info = (TriggerInfo)e.nextElement();

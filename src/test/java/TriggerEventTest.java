@@ -85,4 +85,22 @@ public class TriggerEventTest extends TestCase
         assertEquals(Event.ON, event.getEventType());
         assertEquals(now, event.getStart(), 0.0);
     }
+
+    public void testStaleTriggersAreAllRemoved()
+    {
+        EventHandler handler = new EventHandler()
+        {
+            public void put(EventPacket packet) { received.addElement(packet); }
+        };
+        // 2 triggers start an event; triggers older than 10 + 5 s are dropped at each tick
+        EventFactory factory = new EventFactory(1, 2, 10, 60, 5, handler);
+        double now = System.currentTimeMillis() / 1000;
+        for (int i = 0; i < 3; i++)
+            factory.process(new StaLtaTrigger("STN0" + i + ".BHZ", 1, now - 1000 + 100 * i, 0.0f, 10.0f, 10.0f, 50.0f,
+                                              1000, 0.0f, 0.0f, 0));
+        factory.tick();
+        // coincident with the second stale trigger: no event if that one is gone
+        factory.process(new StaLtaTrigger("STN03.BHZ", 1, now - 895, 0.0f, 10.0f, 10.0f, 50.0f, 1000, 0.0f, 0.0f, 0));
+        assertEquals(0, received.size());
+    }
 }
