@@ -34,6 +34,7 @@ import ca.syberia.packet.SohPacketHandler;
 import ca.syberia.util.InvalidInputException;
 import ca.syberia.util.Log;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -220,16 +221,18 @@ public class HrdCommandManager implements MsgHandler, NmxPacketHandler,
 					+ " cancelling all calibrations");
 			CalibrationEventMessage cem;
 			int instrumentID;
-			Iterator iter = cl.messageIterator();
+			ArrayList current = new ArrayList();
+			cl.messageIterator().forEachRemaining(current::add);
+			Iterator iter = current.iterator();
 			while (iter.hasNext()) {
 				cem = (CalibrationEventMessage) iter.next();
 				instrumentID = cem.getInstrumentID();
 				identifier = cem.getIdentifier();
-				this.cancelCalibration(identifier, ChannelKey.getKeyOf(
-						1, 0, instrumentID), subscriber);
-				Log.report(this, 5, 2, "Calibration cancelled: "
-						+ identifier + " by: "
-						+ commandRequest.getUsername());
+				if (this.cancelCalibration(identifier, ChannelKey.getKeyOf(
+						1, 0, instrumentID), subscriber))
+					Log.report(this, 5, 2, "Calibration cancelled: "
+							+ identifier + " by: "
+							+ commandRequest.getUsername());
 			}
 			return;
 		}
@@ -237,19 +240,24 @@ public class HrdCommandManager implements MsgHandler, NmxPacketHandler,
 		if (cl.contains(identifier)) {
 			String dotName = commandRequest.getInstrument() + "."
 					+ commandRequest.getChannel(0);
-			this.cancelCalibration(identifier, this.stndb.getChannelList()
-					.getKeyOf(dotName), subscriber);
-			Log.report(this, 6, 2, "Calibration cancelled: "
-					+ identifier + " by: " + commandRequest.getUsername());
+			if (this.cancelCalibration(identifier, this.stndb.getChannelList()
+					.getKeyOf(dotName), subscriber))
+				Log.report(this, 6, 2, "Calibration cancelled: "
+						+ identifier + " by: " + commandRequest.getUsername());
 		}
 	}
 
-	/** Cancels a calibration using the StationDatabase */
-	private void cancelCalibration(String identifier, int channelKey,
+	/** Cancels a calibration using the StationDatabase; false if the channel has no calibration info */
+	private boolean cancelCalibration(String identifier, int channelKey,
 			MsgSubscriber sub) {
 		// Lookup the channel's calibration info
 		CalibrationInfoTable cit = this.stndb.getCalibrationTable();
 		CalibrationInfo info = (CalibrationInfo) cit.get(channelKey);
+		if (info == null) {
+			sub.send(new CommandResult("Error: No calibration info for channel. Calibration not cancelled.",
+					new boolean[] {}, identifier));
+			return false;
+		}
 
 		// Create the appropriate cancel command based on the calibration source
 		HrdCommandPacket cancelPacket;
@@ -281,6 +289,7 @@ public class HrdCommandManager implements MsgHandler, NmxPacketHandler,
 		// Notify the log
 		Log.report(this, 7, 2, "Calibration cancelled: "
 				+ identifier);
+		return true;
 	}
 
 	private String validateCalCommand(CalibrationCommand command) {

@@ -1,6 +1,8 @@
 import ca.syberia.msg.CalibrationCommand;
 import ca.syberia.msg.CalibrationEventMessage;
+import ca.syberia.msg.CalibrationInfo;
 import ca.syberia.msg.CalibrationResult;
+import ca.syberia.msg.CancelCommandRequest;
 import ca.syberia.msg.ChannelList;
 import ca.syberia.msg.CommandResult;
 import ca.syberia.msg.MassCenterCommand;
@@ -96,7 +98,7 @@ public class CalibratorTest
 		String [] channels = { "BHZ" };
 		int instrumentID = ChannelKey.getIDOf( chanList.getKeyOf( instrument + "." + channels[0]) );
     	CalibrationCommandPacket ccp = new SWCalibrationCommandPacket( 
-    		(int)new Date().getTime()/1000, instrumentID, (byte)1, (byte)1,
+    		(int)(new Date().getTime()/1000), instrumentID, (byte)1, (byte)1,
     		(byte) 1, (byte) 0, (float) 4.0, (float)0, (float)0,
     		(float)0, (float)120.0, "myID", (float)3.0 );
     	SensorCommandRequest scr = new SensorCommandRequest( "myID", "testuser", 
@@ -156,7 +158,7 @@ public class CalibratorTest
 		String [] channels = { "BHZ" };
 		int instrumentID = ChannelKey.getIDOf( chanList.getKeyOf( instrument + "." + channels[0]) );
     	CalibrationCommandPacket ccp = new SWCalibrationCommandPacket( 
-    		(int)new Date().getTime()/1000, instrumentID, (byte)1, (byte)1,
+    		(int)(new Date().getTime()/1000), instrumentID, (byte)1, (byte)1,
     		(byte) 1, (byte) 0, (float) 4.0, (float)0, (float)0,
     		(float)0, (float)120.0, "myID", (float)3.0 );
     	SensorCommandRequest scr = new SensorCommandRequest( "myID", "testuser", 
@@ -174,6 +176,40 @@ public class CalibratorTest
 		
     }
     
+    
+    /** An empty mass center set takes a Trident channel of Naqs.stn and its calibration type. */
+    public void testEmptyMassCenterSetTakesTridentChannel()
+	{
+		CalibrationInfo info = stndb.getCalibrationTable().get( stndb.getChannelList().getKeyOf( "STN01.BHZ" ) );
+		MassCenterSet set = new MassCenterSet();
+		assertTrue( "Empty set refused the channel", set.addChannel( info ) );
+		assertEquals( MassCenterSet.TRIDENT_AMPS, set.getCalType() );
+	}
+
+    /** A cancel naming a channel without calibration info is refused; cancel all cancels every calibration. */
+    public void testCancelUnknownChannelAndCancelAll()
+		throws Exception
+	{
+		String [] bhz = { "BHZ" };
+		calibrator.handleMessage( sensorRequest( "cal1", "STN01" ), subscriber );
+		calibrator.handleMessage( sensorRequest( "cal2", "STN02" ), subscriber );
+		calibrator.handleMessage( new CancelCommandRequest( "cal1", "testuser", "STN01", new String[] { "XYZ" }, new byte[0] ), subscriber );
+		assertTrue( ((CommandResult) subscriber.getPacket()).getMessage().startsWith( "Error:" ) );
+		sch.clear();
+		calibrator.handleMessage( new CancelCommandRequest( "naqsCancelAll", "testuser", "STN01", bhz, new byte[0] ), subscriber );
+		assertEquals( "Calibration Cancelled", ((CommandResult) subscriber.getPacket()).getMessage() );
+		assertNotNull( "No cancel sent", sch.getPacket() );
+		calibrator.handleMessage( sensorRequest( "cal3", "STN01" ), subscriber );
+		calibrator.handleMessage( sensorRequest( "cal4", "STN02" ), subscriber );
+		assertTrue( ((CommandResult) subscriber.getPacket()).getMessage().startsWith( "Calibration command sent." ) );
+	}
+
+    private SensorCommandRequest sensorRequest( String id, String instrument ) {
+		int instrumentID = ChannelKey.getIDOf( stndb.getChannelList().getKeyOf( instrument + ".BHZ" ) );
+		CalibrationCommandPacket ccp = new SWCalibrationCommandPacket( (int)(new Date().getTime()/1000), instrumentID,
+			(byte)1, (byte)1, (byte)1, (byte)0, 4.0f, 0f, 0f, 0f, 120.0f, id, 3.0f );
+		return( new SensorCommandRequest( id, "testuser", instrument, new String[] { "BHZ" }, ccp.toBytes() ) );
+    }
     
     public void testPut() 
 		throws Exception
