@@ -55,7 +55,7 @@ public class DetectorStatus implements TriggerHandler
         resetStatus();
     }
 
-    public void put( TriggerPacket pkt )
+    public synchronized void put( TriggerPacket pkt )
     {
         try
         {

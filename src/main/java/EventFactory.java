@@ -143,7 +143,7 @@ class EventFactory {
 
    public void tick() {
       trigTable.removeMature();
-      for (Enumeration e = events.elements(); e.hasMoreElements();) {
+      for (Enumeration e = ((Vector) events.clone()).elements(); e.hasMoreElements();) {
 
          Event nextEvent = (Event) e.nextElement();
          if (nextEvent.isMature()) {                    // coincidence window closed

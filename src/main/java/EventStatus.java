@@ -56,7 +56,7 @@ public class EventStatus implements EventHandler {
       }
 
    // Implement EventHandler
-   public void put(EventPacket pkt) {
+   public synchronized void put(EventPacket pkt) {
       
       if (pkt.getEventType() == 0) {
          lastEventTime = dateFormat.format(System.currentTimeMillis() / 1000);

@@ -22,7 +22,7 @@ public class StaLtaDetectorImp implements DetectorImp {
     // Normalized damping for each Butterworth corner order
     static final double[] damping = { 1.0, 1.0, 0.707, 0.5, 0.382683, 0.30915 };
     // Trigger timeout variabe
-    static int timeout = 3600;    
+    int timeout = 3600;    
 
     private int triggerID;
     private String stnid;
