@@ -140,14 +140,13 @@ public class CalibrationTrackerTest extends TestCase
         public boolean send (Packable p)
         {
             sentPackable = p;
-            notifyOfSendReceive();
             Log.report (this, 1, 0, "Received packet (CalibrationList)");
             if (p instanceof CalibrationEventMessage)
             {
                 testEvent = (CalibrationEventMessage)p;
                 Log.report (this, 1, 0, "Subscriber received CalibrationEventMessage");
             }
-
+            notifyOfSendReceive();
             return true;
         }
 
@@ -155,9 +154,12 @@ public class CalibrationTrackerTest extends TestCase
         {
         }
 
-        private synchronized void notifyOfSendReceive()
+        private void notifyOfSendReceive()
         {
-            notify();
+            synchronized (CalibrationTrackerTest.this)
+            {
+                CalibrationTrackerTest.this.notify();
+            }
         }
     }
 }
