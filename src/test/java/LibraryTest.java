@@ -33,6 +33,13 @@ public class LibraryTest extends TestCase
         }
         catch (java.io.EOFException expected) {}
         csv.close();
+
+        // an empty field reads as an empty token and the later fields keep their columns
+        csv = new CSVFile(new StringReader(",a,,b\nc,\n"));
+        StringBuffer read = new StringBuffer();
+        for (int i = 0; i < 6; i++)
+            read.append('[').append(csv.getStringToken()).append(']');
+        assertEquals("[][a][][b][c][]", read.toString());
     }
 
     public void testOutputStreamsPassBytesOnAndTimeOut() throws Exception

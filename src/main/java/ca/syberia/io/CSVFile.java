@@ -14,6 +14,7 @@ public class CSVFile
 {
     private StreamTokenizer stream = null;
     private BufferedReader  reader = null;
+    private int             last   = StreamTokenizer.TT_EOL;
 
     public CSVFile(Reader reader)
         throws IOException
@@ -26,15 +27,14 @@ public class CSVFile
         stream.lowerCaseMode(false);
         stream.slashStarComments(false);
         stream.slashSlashComments(false);
-        stream.eolIsSignificant(false);
+        stream.eolIsSignificant(true);
         stream.wordChars((int) '\u0000', 255);
 
         // handle comma and linefeed specially
         stream.ordinaryChar((int) ',');
         stream.ordinaryChar((int) '\n');
 
-        // comma and linefeed act as token delimiters
-        stream.whitespaceChars((int) ',', ',');
+        // linefeed ends a record; getNextToken reads each comma as the end of a field
         stream.whitespaceChars((int) '\n', '\n');
         }
 
@@ -77,7 +77,6 @@ public class CSVFile
         finally {
             // restore delimiter status of ','.
             stream.ordinaryChar((int) ',');
-            stream.whitespaceChars((int) ',', ',');
             }
         }
 
@@ -110,15 +109,28 @@ public class CSVFile
     public String getNextToken()
         throws IOException
         {
-        switch (stream.nextToken())
-            {
-            case StreamTokenizer.TT_EOF:
-                throw new EOFException();
-            default:
-                if (stream.sval == null) {
+        for (;;) {
+            int previous = last;
+            switch (last = stream.nextToken())
+                {
+                case StreamTokenizer.TT_EOF:
+                    if (previous == ',') {
+                        return "";
+                    }
                     throw new EOFException();
-                } else {
-                    return stream.sval;
+                case ',':
+                case StreamTokenizer.TT_EOL:
+                    // a delimiter after a comma, or a comma that starts a line, ends an empty field
+                    if (previous == ',' || (last == ',' && previous == StreamTokenizer.TT_EOL)) {
+                        return "";
+                    }
+                    break;
+                default:
+                    if (stream.sval == null) {
+                        throw new EOFException();
+                    } else {
+                        return stream.sval;
+                    }
                 }
             }
         }
