@@ -7,11 +7,14 @@ import ca.syberia.naqs.config.UpdateException;
 import ca.syberia.naqs.config.UpdateMode;
 import ca.syberia.util.BigEndian;
 import ca.syberia.util.BufferedConsumer;
+import ca.syberia.util.FileLog;
 import ca.syberia.util.Format;
 import ca.syberia.util.LittleEndian;
 import ca.syberia.util.NmxDateFormat;
 import ca.syberia.util.Runner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Vector;
 
 import junit.framework.TestCase;
@@ -33,6 +36,19 @@ public class UtilTest extends TestCase
         assertEquals("_007", new Format("_%03d").form(7));
         assertEquals("   12", new Format("%5d").form(12.7));
         assertEquals("        abc", new Format("%11s").form("abc"));
+    }
+
+    public void testFileLogMoveKeepsEarlierArchive() throws Exception
+    {
+        File dir = Files.createTempDirectory("log").toFile();
+        FileLog log = new FileLog(dir.getPath(), "n.log");
+        log.move();
+        log.move();
+        log.close();
+        assertTrue("second move took the next extension", new File(dir, "n.log_002").exists());
+        for (File f : dir.listFiles())
+            f.delete();
+        dir.delete();
     }
 
     public void testDateFormatIsUtcAndKeepsMillis() throws Exception

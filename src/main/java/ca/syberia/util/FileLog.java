@@ -132,7 +132,7 @@ public class FileLog extends PrintLog
         {
             File dest = new File(logPath, logFile + fmt.form(ext));
             
-            if (file.renameTo(dest))
+            if (!dest.exists() && file.renameTo(dest))
             {
                 extension = ext;
             }
