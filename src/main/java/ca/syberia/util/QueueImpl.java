@@ -8,12 +8,12 @@ import java.util.LinkedList;
 */
 
 public class QueueImpl {
-    public int size()
+    public synchronized int size()
     {
         return list.size();
     }
     
-    public void clear()
+    public synchronized void clear()
     {
         list.clear();
     }
