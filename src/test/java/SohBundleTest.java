@@ -6,6 +6,7 @@ import ca.syberia.bundle.RM3RxBundle;
 import ca.syberia.bundle.SohBundle;
 import ca.syberia.bundle.SohBundleFactory;
 import ca.syberia.bundle.SohDataSaver;
+import ca.syberia.bundle.VcxoCalibrationBundle;
 import ca.syberia.packet.Instrument;
 import ca.syberia.packet.NmxPacketFactory;
 import ca.syberia.packet.SohPacket;
@@ -60,6 +61,14 @@ public class SohBundleTest extends TestCase
         }
         // every registered bundle class has a type of its own
         assertEquals(44, SohBundleFactory.getBundleList().size());
+    }
+
+    public void testVcxoTableShowsMicroseconds() throws Exception
+    {
+        // 384 counts of 1/3840000 s: 100 us, shown with one decimal like the CSV columns
+        VcxoCalibrationBundle b = new VcxoCalibrationBundle(TIME, 16, 384, 384, 384, 20, 2, 0);
+        for (int col = 3; col <= 5; col++)
+            assertEquals("column " + col, 100.0, ((Double)b.getReadingByIndex(col)).doubleValue(), 1e-6);
     }
 
     public void testSaverWritesOneFilePerKindUpToEndBundle() throws Exception

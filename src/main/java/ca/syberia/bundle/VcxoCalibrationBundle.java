@@ -317,11 +317,11 @@ public class VcxoCalibrationBundle extends SohBundle {
             case VCXO_VALUE_COL:
                 return new Double(getVcxoValue());
             case TIME_DIFF_AT_LOCK_COL:
-                return new Double(getTimeDiffAtLock());
+                return new Double((getTimeDiffAtLock()*1.0e6));
             case TIME_ERROR_COL:
                 return new Double((getTimeErrorSeconds()*1.0e6));
             case FREQ_ERROR_COL:
-                return new Double(getFrequencyError());
+                return new Double((getFrequencyError()*1.0e6));
             case CRYSTAL_TEMP_COL:
                 return new Integer(getCrystalTemperature());
             case PLL_STATUS_COL:
