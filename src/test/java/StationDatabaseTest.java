@@ -1,6 +1,7 @@
 import ca.syberia.msg.CalibrationInfo;
 import ca.syberia.msg.CalibrationInfoTable;
 import ca.syberia.msg.ChannelList;
+import ca.syberia.naqs.stndb.ChannelConfig;
 import ca.syberia.naqs.stndb.SimpleStationDatabase;
 import ca.syberia.naqs.stndb.TriggerConfig;
 import ca.syberia.packet.ChannelKey;
@@ -55,6 +56,18 @@ public class StationDatabaseTest extends TestCase
         assertRefused(text, "Prototype = BHN", "Prototype = BHX", 0, "Undefined channel prototype BHX");
         // the duplicate is found at the end of its section, two lines further
         assertRefused(text, "Prototype = BHE", "Prototype = BHN", 2, "Duplicate channel name or key");
+    }
+
+    public void testBacklogOfLargeInstrumentMemory() throws Exception
+    {
+        String text = new String(Files.readAllBytes(Paths.get("Naqs.stn")));
+        File big = File.createTempFile("big", ".stn");
+        big.deleteOnExit();
+        FileWriter out = new FileWriter(big);
+        out.write(text.replaceFirst("MemoryKB = 4096", "MemoryKB = 4194304"));     // 4 GB
+        out.close();
+        ChannelConfig channel = (ChannelConfig) new SimpleStationDatabase(big.getPath()).getChannels().elementAt(0);
+        assertEquals(4194304L * 1024 / channel.getPacketLength(), channel.getMaxBacklog());
     }
 
     private void assertRefused(String text, String line, String badLine, int linesAfter, String error)

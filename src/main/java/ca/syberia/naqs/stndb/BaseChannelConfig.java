@@ -128,7 +128,7 @@ abstract class BaseChannelConfig
    * server.
    */
   public int getMaxBacklog() {
-    return getMemoryKb() * 1024 / getPacketLength();
+    return (int) Math.min((long) getMemoryKb() * 1024 / getPacketLength(), Integer.MAX_VALUE);
   }
 
 
