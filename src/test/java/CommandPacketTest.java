@@ -10,6 +10,7 @@ import ca.syberia.packet.ReTxRequestPacket;
 import ca.syberia.packet.SWCalibrationCommandPacket;
 import ca.syberia.packet.StaLtaTrigger;
 import ca.syberia.packet.TriggerPacket;
+import ca.syberia.util.BigEndian;
 import ca.syberia.util.InvalidInputException;
 
 import junit.framework.TestCase;
@@ -100,5 +101,11 @@ public class CommandPacketTest extends TestCase
         bytes = new byte[event.getDataLength()];
         event.writeTo(bytes, 0);
         assertEquals(event.toString(), new EventPacket(bytes, 0, bytes.length).toString());
+        BigEndian.writeInt(bytes, 24, 0x08000000);      // 2^27 names of 16 bytes: more than an int counts
+        try {
+            new EventPacket(bytes, 0, bytes.length);
+            fail("event of 2^27 channels read from " + bytes.length + " bytes");
+        }
+        catch (InvalidInputException e) {}
     }
 }

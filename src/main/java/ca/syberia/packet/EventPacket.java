@@ -52,7 +52,7 @@ public class EventPacket implements Packable
         start = BigEndian.readDouble(buf, offset + START_OFFSET);
         duration = BigEndian.readDouble(buf, offset + DURATION_OFFSET);
         int count = BigEndian.readInt(buf, offset + COUNT_OFFSET);
-        int needed = NAMES_OFFSET + count * TriggerPacket.NAME_LENGTH;
+        long needed = NAMES_OFFSET + (long) count * TriggerPacket.NAME_LENGTH;
         if (count < 0 || length < needed || buf.length - offset < needed)
             throw new InvalidInputException("event of " + length + " bytes, needs " + needed);
         channelNames = new String[count];
