@@ -34,7 +34,7 @@ public class RxSlotErrorBundle extends SlotBundle
             super(BUNDLE_TYPE, (int) (System.currentTimeMillis()/1000L));
             
             LittleEndian.writeInt(guts, OFFSET_TO_SLOT, txIp);
-            LittleEndian.writeShort(guts, OFFSET_TO_BAD, (short) numberOfBadInThePastHour);
+            LittleEndian.writeInt(guts, OFFSET_TO_BAD, numberOfBadInThePastHour);
             LittleEndian.writeInt(guts, OFFSET_TO_GOOD, numberOfGoodInThePastHour);
     }
 

@@ -35,7 +35,7 @@ public class TxSlotErrorBundle extends SlotBundle {
     public TxSlotErrorBundle(int txIp, int numberOfBadInThePastHour, int numberOfGoodInThePastHour) {
         super(BUNDLE_TYPE, (int) (System.currentTimeMillis()/ 1000L));
         LittleEndian.writeInt(guts, OFFSET_TO_SLOT, txIp);
-        LittleEndian.writeShort(guts, OFFSET_TO_BAD, (short) numberOfBadInThePastHour);
+        LittleEndian.writeInt(guts, OFFSET_TO_BAD, numberOfBadInThePastHour);
         LittleEndian.writeInt(guts, OFFSET_TO_GOOD, numberOfGoodInThePastHour);
     }
 
