@@ -45,10 +45,10 @@ public class IntEnum extends IntConstraint {
 
 
     /**
-     * Only the upper bound of the index is checked.
+     * The value must index one of the enums.
      */
     public boolean isGood(int aValue) {
-        if (aValue < value.length) {
+        if (aValue >= 0 && aValue < value.length) {
             return true;
         } else {
             return false;

@@ -17,7 +17,7 @@ public class UpdateResult {
     public String getResult() {
 
         if (isSuccess()) {
-            result.append("Successful update.");
+            return result.toString() + "Successful update.";
         }
 
         return result.toString();
