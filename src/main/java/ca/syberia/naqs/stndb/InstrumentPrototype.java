@@ -77,6 +77,7 @@ class InstrumentPrototype {
     
     inetHostName      = theInetHostName;
     inetPort          = theInetPort;
+    validate();
   }
 
 
