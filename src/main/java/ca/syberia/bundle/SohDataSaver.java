@@ -57,7 +57,8 @@ public class SohDataSaver {
 		}
 	}
 
-	private void closeOutputStreams() {
+	private void closeOutputStreams() throws IOException {
+		IOException error = null;
 		Collection values = outputStreams.values();
 		Iterator iter = values.iterator();
 		while (iter.hasNext()) {
@@ -65,9 +66,12 @@ public class SohDataSaver {
 			try {
 				writer.flush();
 				writer.close();
-			} catch (Exception ex) {
+			} catch (IOException ex) {
+				error = ex;
 			}
 		}
+		if (error != null)
+			throw error;
 	}
 
 	private void processBundle(SohBundle bundle, String instrument)
@@ -147,6 +151,6 @@ public class SohDataSaver {
 	}
 	
 	/** Close the SohDataSaver */
-	public void close() { closeOutputStreams(); }
+	public void close() throws IOException { closeOutputStreams(); }
 	
 }
