@@ -99,6 +99,7 @@ class TosImpl implements Runnable {
 			//	timeout value of 0 means infinite wait.
 			wait(timeout);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 		// Clean up after write (release reference to user array)
 		buffer = null;

@@ -29,6 +29,8 @@ public class Format
 
 	private String apply(Object value)
 	{
+		if (conversion == 'c' && value instanceof Long)
+			value = Integer.valueOf(((Long)value).intValue());
 		return String.format(Locale.ROOT, pattern, value);
 	}
 
