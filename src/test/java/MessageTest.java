@@ -1,9 +1,14 @@
 import ca.syberia.msg.CalibrationCommand;
+import ca.syberia.msg.CalibrationEventMessage;
+import ca.syberia.msg.CalibrationInfo;
+import ca.syberia.msg.CalibrationInfoTable;
+import ca.syberia.msg.CalibrationList;
 import ca.syberia.msg.CalibrationResult;
 import ca.syberia.msg.CancelCommandRequest;
 import ca.syberia.msg.ChannelCommand;
 import ca.syberia.msg.ChannelList;
 import ca.syberia.msg.ChannelRequest;
+import ca.syberia.msg.ClientSocket;
 import ca.syberia.msg.CommandResult;
 import ca.syberia.msg.ConnectMessage;
 import ca.syberia.msg.DataAddRequest;
@@ -23,9 +28,16 @@ import ca.syberia.msg.SohRemoveRequest;
 import ca.syberia.msg.TerminateMessage;
 import ca.syberia.msg.TriggerAddRequest;
 import ca.syberia.msg.TriggerRemoveRequest;
+import ca.syberia.packet.InternetPacketWrapper;
 import ca.syberia.packet.Packable;
+import ca.syberia.packet.test.NmxPacketMaker;
 import ca.syberia.util.InvalidInputException;
 
+import java.io.InterruptedIOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 
 import junit.framework.TestCase;
@@ -80,6 +92,7 @@ public class MessageTest extends TestCase
         assertEquals(250, seq.getLast());
         readBack(new ConnectMessage());
         readBack(new RequestPending());
+        assertEquals(0, ((ChannelRequest) readBack(new TriggerAddRequest(null))).getChannels().length);
     }
 
     public void testCommandsReadBack() throws Exception
@@ -87,6 +100,9 @@ public class MessageTest extends TestCase
         MassCenterCommand mc = (MassCenterCommand) readBack(new MassCenterCommand(KEYS, "calpass", 10.0f));
         assertTrue(Arrays.equals(KEYS, mc.getChannels()));
         assertEquals(ChannelCommand.encode("calpass"), mc.getPermission());
+        long code = ChannelCommand.encode("Calpass1");
+        for (int i = 0; i < 8; i++)
+            assertEquals("Calpass1".charAt(i) ^ 0xa5, (int) (code >>> 8 * i) & 0xff);
         assertEquals(10.0f, mc.getDuration(), 0.0f);
         CalibrationCommand cc = (CalibrationCommand) readBack(new CalibrationCommand(KEYS, "calpass", 1.5, 4.5, 60));
         assertEquals(4.5f, cc.getAmplitude(), 0.0f);
@@ -117,6 +133,57 @@ public class MessageTest extends TestCase
         list = (ChannelList) readBack(list);
         assertEquals(2, list.size());
         assertEquals(KEYS[1], list.getKeyOf("STN01.SOH"));
+    }
+
+    /** Calibration log messages, a table read from a larger buffer, a list with an entry that never expires. */
+    public void testCalibrationMessages() throws Exception
+    {
+        CalibrationEventMessage cem = new CalibrationEventMessage(NmxPacketMaker.makeLogPacket(1, "Calibration <id>demo</id> started.", 1));
+        assertEquals("demo", cem.getIdentifier());
+        assertTrue(cem.isStartMessage());
+        try {
+            new CalibrationEventMessage(NmxPacketMaker.makeLogPacket(1, "GPS lock regained", 1));
+            fail("log message without the keyword accepted");
+        }
+        catch (InvalidInputException expected) {
+        }
+
+        CalibrationInfoTable table = new CalibrationInfoTable();
+        table.add(new CalibrationInfo(KEYS[0], "STN01.BHZ", 1, 10.0, 1, 0, "Volts", 100.0, 2.0, "CMG-3T", 0));
+        byte[] b = Arrays.copyOf(bytesOf(table), table.getDataLength() + 16);
+        assertEquals("STN01.BHZ", new CalibrationInfoTable(b, 0, table.getDataLength()).get(KEYS[0]).getChannelName());
+
+        CalibrationList list = new CalibrationList();
+        list.add(cem, null);
+        b = bytesOf(list);
+        list = new CalibrationList(b, 0, b.length);
+        assertEquals(1, list.size());
+        assertFalse(list.isExpired(list.getMessage("demo")));
+    }
+
+    /** A header int cut by the read timeout is read whole on the next receive. */
+    public void testHeaderSplitByReadTimeout() throws Exception
+    {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            ClientSocket client = new ClientSocket(InetAddress.getLoopbackAddress(), server.getLocalPort(), false);
+            client.reconnect();
+            try (Socket s = server.accept()) {
+                byte[] packet = new InternetPacketWrapper().makeWrappedPacket(new TerminateMessage((byte) 1, "bye"));
+                OutputStream out = s.getOutputStream();
+                out.write(packet, 0, 2);
+                out.flush();
+                try {
+                    client.receive();
+                    fail("received a packet from two bytes");
+                }
+                catch (InterruptedIOException expected) {
+                }
+                out.write(packet, 2, packet.length - 2);
+                out.flush();
+                assertEquals("bye", ((TerminateMessage) client.receive()).getMessage());
+            }
+            client.close();
+        }
     }
 
     public void testShortOrUnknownRefused() throws Exception

@@ -28,7 +28,7 @@ public class CalibrationEventMessage implements Packable {
     this.instrumentID = lp.getInstrumentID();
     this.msgTime = new Date((long) lp.getPacketTime() * 1000);
     String logMessage = lp.getMessage();
-    if (logMessage.startsWith(".*Calibration")) throw new InvalidInputException("Must start with "
+    if (!logMessage.startsWith("Calibration")) throw new InvalidInputException("Must start with "
         + "'Calibration' keyword");
     parseMessageContents(logMessage);
   }
@@ -121,6 +121,11 @@ public class CalibrationEventMessage implements Packable {
       return true;
     }
     return false;
+  }
+  
+  // Only the fields without setters, so a message keeps its hash in a table
+  public int hashCode() {
+    return instrumentID ^ identifier.hashCode();
   }
   
   private void parseMessageContents(String logMessage) {

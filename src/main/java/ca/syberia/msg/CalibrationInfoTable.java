@@ -114,7 +114,7 @@ public class CalibrationInfoTable implements Packable {
   public void readFrom(byte[] buffer, int offset, int length)
     throws InvalidInputException
   {
-    if ((length >= INT_SIZE) && ((offset+length) >= buffer.length) )
+    if ((length >= INT_SIZE) && ((offset+length) <= buffer.length) )
     {   
       int itemsToRead = BigEndian.readInt(buffer, offset);
       int bytesRead = INT_SIZE;

@@ -159,7 +159,8 @@ public class CalibrationList implements Packable {
       CalibrationEventMessage event = (CalibrationEventMessage) iter.next();
       event.writeTo(buffer, offset);
       offset += event.getDataLength();
-      BigEndian.writeLong(buffer, offset, this.getExpiry(event).getTime()); offset += 8;
+      Date expiry = this.getExpiry(event);
+      BigEndian.writeLong(buffer, offset, expiry == null ? 0 : expiry.getTime()); offset += 8;
     }
   }
   
@@ -172,7 +173,8 @@ public class CalibrationList implements Packable {
     for (int i=0; i<nsize; i++) {
       entry = new CalibrationEventMessage(buffer, offset, length);
       offset += entry.getDataLength();
-      expiry = new Date(BigEndian.readLong(buffer, offset));
+      long expiryTime = BigEndian.readLong(buffer, offset);
+      expiry = expiryTime == 0 ? null : new Date(expiryTime);
       add(entry, expiry);
       offset += 8;
     }

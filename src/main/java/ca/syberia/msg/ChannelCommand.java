@@ -93,7 +93,7 @@ public class ChannelCommand extends ChannelSet
       byte[] data = password.getBytes();
 
       for (int ix=0; ix<8; ix++) {
-         value |= ((data[ix] ^ 0xa5) << 8*ix);
+         value |= (long) ((data[ix] ^ 0xa5) & 0xff) << 8*ix;
       }
 
       return(value);

@@ -188,6 +188,8 @@ public class ChannelList implements Packable
     {
 	clear();
 	int nsize = BigEndian.readInt(b, offset + OFFSET_TO_SIZE);
+	if (nsize < 0 || nsize > (length - OFFSET_TO_DATA) / ENTRY_SIZE)
+	    throw new InvalidInputException("readFrom: insufficient data");
 	offset += OFFSET_TO_DATA;
 
 	for (int i = 0; i < nsize; i++) {

@@ -20,6 +20,8 @@ public class ChannelSet
      */
     public ChannelSet(int[] chnlKeys)
     {
+	if (chnlKeys == null)
+	    chnlKeys = new int[0];
 	this.chnlKeys = new int[chnlKeys.length];
 	System.arraycopy(chnlKeys, 0,
 			 this.chnlKeys, 0,
@@ -55,7 +57,7 @@ public class ChannelSet
 	    throw new InvalidInputException("readFrom: insufficient data");
 
 	int numChannels = BigEndian.readInt(buffer, offset);
-	if (numChannels * INT_SIZE > length - MIN_REQUEST_SIZE)
+	if (numChannels < 0 || numChannels > (length - MIN_REQUEST_SIZE) / INT_SIZE)
 	    throw new InvalidInputException("readFrom: insufficient data");
 
         chnlKeys = new int[numChannels];

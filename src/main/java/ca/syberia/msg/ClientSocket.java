@@ -3,6 +3,7 @@ package ca.syberia.msg;
 import ca.syberia.net.CallbackServer;
 import ca.syberia.packet.InternetPacketWrapper;
 import ca.syberia.packet.Packable;
+import ca.syberia.util.BigEndian;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -41,6 +42,8 @@ public class ClientSocket
     private int rcvLength = 0;
     private int bytesRead = 0;
     private byte[] rcvData;
+    private byte[] rcvInt = new byte[4];
+    private int intBytesRead = 0;
     private MessageDecoder decoder;
 
     /**
@@ -119,6 +122,7 @@ public class ClientSocket
 	    out = new DataOutputStream(theSocket.getOutputStream());
 	    in = new DataInputStream(theSocket.getInputStream());
 	    this.readState = READ_SIG;
+	    intBytesRead = 0;
 	    connected = true;
 	}
     }
@@ -144,7 +148,7 @@ public class ClientSocket
 	    throw new IOException("not connected");
 
 	if (readState == READ_SIG) {
-	    rcvSig = in.readInt();
+	    rcvSig = readInt();
 	    // expected connection signature of a wrapped packet
 	    if (rcvSig != 2059197967)
 		throw new IOException("invalid packet signature");
@@ -152,12 +156,12 @@ public class ClientSocket
 	}
 	
 	if (readState == READ_TYPE) {
-	    rcvType = in.readInt();
+	    rcvType = readInt();
 	    readState = READ_LENGTH;
 	}
 
 	if (readState == READ_LENGTH) {
-	    rcvLength = in.readInt();
+	    rcvLength = readInt();
 	    bytesRead = 0;
 	    if (rcvLength > 0) {
 		rcvData = new byte[rcvLength];
@@ -189,6 +193,22 @@ public class ClientSocket
 	}
 
 	throw new IOException("invalid state: " + readState);
+    }
+
+    /**
+     * Read a header int; bytes that came before a read timeout are kept
+     * for the next call.
+     */
+    private int readInt() throws IOException
+    {
+	while (intBytesRead < 4) {
+	    int count = in.read(rcvInt, intBytesRead, 4 - intBytesRead);
+	    if (count < 0)
+		throw new EOFException("connection closed while reading packet header");
+	    intBytesRead += count;
+	}
+	intBytesRead = 0;
+	return BigEndian.readInt(rcvInt, 0);
     }
 
     public void close()

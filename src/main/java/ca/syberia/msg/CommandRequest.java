@@ -48,7 +48,7 @@ public class CommandRequest
         byte numChans = (byte)getNumChannels();
         buffer[offset] = numChans;
         offset++;
-        for(int chani=0; chani<numChans; chani++)
+        for(int chani=0; chani<(numChans & 0xff); chani++)
             {
                 BigEndian.writeString(buffer,offset,getChannel(chani),CHAN_SIZE+1);
                 offset += CHAN_SIZE;
@@ -74,7 +74,7 @@ public class CommandRequest
         if(buffer.length - offset < BYTE_SIZE)
             throw new InvalidInputException("readFrom: insufficient data.");
 
-        int numChans = buffer[offset];
+        int numChans = buffer[offset] & 0xff;
         offset++;
         channels = new String[numChans];
         if(buffer.length - offset < (CHAN_SIZE * numChans))
@@ -186,6 +186,12 @@ public class CommandRequest
                 return(true); 
             }
         return(false);
+    }
+
+    // equals ignores case, so only the identifier's length and the channel count
+    public int hashCode()
+    {
+        return getIdentifier().length() * 31 + getNumChannels();
     }
      
     private int getInstrumentLength()

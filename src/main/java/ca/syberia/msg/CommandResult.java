@@ -36,7 +36,7 @@ public class CommandResult implements Packable
         byte numChans = (byte)getNumChannels();
         buffer[offset] = numChans;
         offset++;
-        for(int chani=0; chani<numChans; chani++)
+        for(int chani=0; chani<(numChans & 0xff); chani++)
             {
                 if(valChannels[chani])
                     buffer[offset] = 0x1;
@@ -55,7 +55,7 @@ public class CommandResult implements Packable
         //array of channels
         if(buffer.length - offset < CommandRequest.BYTE_SIZE)
             throw new InvalidInputException("readFrom: insufficient data.");
-        int numChans = buffer[offset];
+        int numChans = buffer[offset] & 0xff;
         offset++;
         valChannels = new boolean[numChans];
         if(buffer.length - offset < numChans)
