@@ -222,7 +222,8 @@ public class HrdCommandManager implements MsgHandler, NmxPacketHandler,
 			CalibrationEventMessage cem;
 			int instrumentID;
 			ArrayList current = new ArrayList();
-			cl.messageIterator().forEachRemaining(current::add);
+			for (Iterator all = cl.messageIterator(); all.hasNext();)
+				current.add(all.next());
 			Iterator iter = current.iterator();
 			while (iter.hasNext()) {
 				cem = (CalibrationEventMessage) iter.next();
