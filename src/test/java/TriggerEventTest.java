@@ -23,6 +23,10 @@ public class TriggerEventTest extends TestCase
     private static final double START = 1100000000.0;
 
     private Vector received = new Vector();
+    private EventHandler handler = new EventHandler()
+    {
+        public void put(EventPacket packet) { received.addElement(packet); }
+    };
 
     /** 300 s of noise, optionally 10 times stronger from 200 s to 205 s, in 1 s packets */
     private void feed(StaLtaDetector detector, boolean burst)
@@ -68,18 +72,18 @@ public class TriggerEventTest extends TestCase
         assertEquals(on.getStartTime(), off.getStartTime(), 0.0);
     }
 
+    private static StaLtaTrigger trigger(String name, double time)
+    {
+        return new StaLtaTrigger(name, 1, time, 0.0f, 10.0f, 10.0f, 50.0f, 1000, 0.0f, 0.0f, 0);
+    }
+
     public void testCoincidentTriggersMakeOneEvent()
     {
-        EventHandler handler = new EventHandler()
-        {
-            public void put(EventPacket packet) { received.addElement(packet); }
-        };
         // 3 triggers start an event; 10 s coincidence window
         EventFactory factory = new EventFactory(1, 3, 10, 60, 5, handler);
         double now = System.currentTimeMillis() / 1000;
         for (int i = 0; i < 3; i++)
-            factory.process(new StaLtaTrigger("STN0" + i + ".BHZ", 1, now + i, 0.0f, 10.0f, 10.0f, 50.0f,
-                                              1000, 0.0f, 0.0f, 0));
+            factory.process(trigger("STN0" + i + ".BHZ", now + i));
         assertEquals(1, received.size());
         EventPacket event = (EventPacket)received.firstElement();
         assertEquals(Event.ON, event.getEventType());
@@ -88,19 +92,14 @@ public class TriggerEventTest extends TestCase
 
     public void testStaleTriggersAreAllRemoved()
     {
-        EventHandler handler = new EventHandler()
-        {
-            public void put(EventPacket packet) { received.addElement(packet); }
-        };
         // 2 triggers start an event; triggers older than 10 + 5 s are dropped at each tick
         EventFactory factory = new EventFactory(1, 2, 10, 60, 5, handler);
         double now = System.currentTimeMillis() / 1000;
         for (int i = 0; i < 3; i++)
-            factory.process(new StaLtaTrigger("STN0" + i + ".BHZ", 1, now - 1000 + 100 * i, 0.0f, 10.0f, 10.0f, 50.0f,
-                                              1000, 0.0f, 0.0f, 0));
+            factory.process(trigger("STN0" + i + ".BHZ", now - 1000 + 100 * i));
         factory.tick();
         // coincident with the second stale trigger: no event if that one is gone
-        factory.process(new StaLtaTrigger("STN03.BHZ", 1, now - 895, 0.0f, 10.0f, 10.0f, 50.0f, 1000, 0.0f, 0.0f, 0));
+        factory.process(trigger("STN03.BHZ", now - 895));
         assertEquals(0, received.size());
     }
 }
