@@ -6,11 +6,11 @@ import ca.syberia.packet.NmxPacketHandler;
 public interface NmxPacketSource  {
     /**
      *  request packets from this source
-     *  @param format format requested
-     *  @param newFilter filter setting for the request
-     *  @param filterID identifies the filter
+     *  @param key key of the channel requested
+     *  @param first sequence number of the first requested packet
+     *  @param last sequence number of the last requested packet
      *  @param handler is the stream the packets will be sent to.
      */
-    public int requestPackets(int format, int newFilter, int filterID,
+    public int requestPackets(int key, int first, int last,
                               NmxPacketHandler handler);  
   }
