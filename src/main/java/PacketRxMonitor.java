@@ -257,7 +257,7 @@ public class PacketRxMonitor {
         int days = (int)(uptime/MS_PER_DAY);
         int hours = (int)((uptime/MS_PER_HOUR) % 24);
         int mins = (int)((uptime/MS_PER_MIN) % 60);
-        int secs = (int)((uptime/1000) % 60);
+        int secs = (int)((uptime/MS_PER_SEC) % 60);
 
         return new StringBuffer().append(days)
                                  .append("d ")
