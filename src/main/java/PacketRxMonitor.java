@@ -91,12 +91,12 @@ public class PacketRxMonitor {
     private void createMonitors(StationDatabase stndb) {
         Iterator channels = stndb.getChannels().iterator();
         while(channels.hasNext()) {
-            Object object = channels.next();
-            if(object == null)
+            Object element = channels.next();
+            if(element == null)
                 continue;
 
-            if(object instanceof ChannelConfig) {
-                ChannelConfig chan = (ChannelConfig)object;
+            if(element instanceof ChannelConfig) {
+                ChannelConfig chan = (ChannelConfig)element;
                 int id = chan.getInstrumentID();
                 Integer key = new Integer(id);
                 if(!table.containsKey(key)) {
