@@ -270,12 +270,11 @@ public class NaqsServer extends LoopRunner implements Stoppable {
 
     private boolean handleActionMonitor() {
         int action = actionMonitor.requiredAction();
-        // 2 = shutdown, 1 = restart
-        if (action == 2) {
+        if (action == ActionMonitor.EXIT) {
             Log.report(this, 0, 2, "Shutdown via remote command");
             restart = false;
             return false;
-        } else if (action == 1) {
+        } else if (action == ActionMonitor.RESTART) {
             Log.report(this, 0, 2, "Restart via remote command");
             restart = true;
             return false;
