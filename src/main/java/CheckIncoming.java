@@ -184,7 +184,7 @@ public class CheckIncoming extends LoopRunner
         int port = 32000;
         String multicast = null;
         int interval = 10;
-        int verbosity = 1;
+        int verbosity = Log.VERBOSE;
 
         for (int ix=0; ix<args.length; ix++) {
             String arg = args[ix];
@@ -197,7 +197,7 @@ public class CheckIncoming extends LoopRunner
             if (choice.equals("p:"))  port = Integer.parseInt(val);
             else if (choice.equals("r:")) interval = Integer.parseInt(val);
             else if (choice.equals("m:")) multicast = val;
-            else if (arg.equals("debug")) verbosity = 0;
+            else if (arg.equals("debug")) verbosity = Log.DEBUG;
             else {
                 usage(args[ix]);
                 System.exit(0);

@@ -251,11 +251,11 @@ public class NaqsServer extends LoopRunner implements Stoppable {
                 } else if (input.startsWith("MONITOR")) {
                     handleMonitorCommand(input);
                 } else if (input.equals("D")) {
-                    log.setVerbosity(0);
+                    log.setVerbosity(Log.DEBUG);
                 } else if (input.equals("V")) {
-                    log.setVerbosity(1);
+                    log.setVerbosity(Log.VERBOSE);
                 } else if (input.equals("I")) {
-                    log.setVerbosity(2);
+                    log.setVerbosity(Log.INFO);
                 } else if (input.equals("M")) {
                     log.move();
                 } else {

@@ -11,10 +11,10 @@ public class RemoteLogger implements NmxPacketHandler
 		{
 			LogPacket logPacket = (LogPacket)packet;
 			int severity = logPacket.getSeverity();
-			if ( severity < 0 || severity > 5 )
+			if ( severity < 0 || severity > Log.FATAL )
 			{
 				char severityChar = logPacket.getSeverityChar();
-				for ( int inx = 0; inx <= 5; ++inx )
+				for ( int inx = 0; inx <= Log.FATAL; ++inx )
 				{
 					if ( severityChar == Log.severityLabel[inx] )
 					{
