@@ -143,7 +143,7 @@ public class CheckIncoming extends LoopRunner
             if (pw.isValidPacket(wpkt, dp.getLength())) {
                 packetCount += 1;
                 byteCount += dp.getLength();
-                if (pw.getDataType(wpkt) == 1) {
+                if (pw.getDataType(wpkt) == NmxPacket.MSG_TYPE) {
                     handleNmxPacket(wpkt, dp);
                 }
                 else {

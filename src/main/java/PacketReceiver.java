@@ -154,9 +154,9 @@ public class PacketReceiver extends Runner {
       return;
 
     if(pw.isValidPacket(wpkt, dp.getLength())) {
-      if(pw.getDataType(wpkt) == 1)        // Syberia data packet
+      if(pw.getDataType(wpkt) == NmxPacket.MSG_TYPE)        // Syberia data packet
         handleNmxPacket(wpkt, dp);
-      else if(pw.getDataType(wpkt) == 2)   // HRD command
+      else if(pw.getDataType(wpkt) == HrdCommandPacket.MSG_TYPE)   // HRD command
         handleHrdCommand(wpkt);
       else {
         // bad packet type
