@@ -3,6 +3,7 @@ import ca.syberia.naqs.stndb.InstrumentConfig;
 import ca.syberia.naqs.stndb.StationDatabase;
 import ca.syberia.packet.ChannelKey;
 import ca.syberia.packet.Instrument;
+import ca.syberia.packet.NmxPacket;
 import ca.syberia.util.Log;
 import ca.syberia.util.NmxDateFormat;
 
@@ -143,7 +144,7 @@ public class ReturnAddressTable
 	private TreeSet getStationSet()
 	{
 		ChannelList clist = stndb.getChannelList();
-		int[] keys = clist.getChannelKeys( 2 );
+		int[] keys = clist.getChannelKeys( NmxPacket.SOH_TYPE );
 		TreeSet stations = new TreeSet();
 
 		for ( int ix = 0; ix < keys.length; ++ix )

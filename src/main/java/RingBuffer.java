@@ -474,8 +474,8 @@ public class RingBuffer implements NmxPacketHandler,
     protected void requestReTx(int currentTime, int first, int last) {
 
         int type = cfg.getType();
-        if ((type == 2)
-                || (type == 1)) {
+        if ((type == NmxPacket.SOH_TYPE)
+                || (type == NmxPacket.DATA_TYPE)) {
             retxHandler.put(new ReTxRequestPacket(currentTime,
                     cfg.getInstrumentID(),
                     cfg.getChannel() - 1,

@@ -12,6 +12,7 @@ import ca.syberia.msg.SohRemoveRequest;
 import ca.syberia.msg.TriggerAddRequest;
 import ca.syberia.msg.TriggerRemoveRequest;
 import ca.syberia.packet.ChannelKey;
+import ca.syberia.packet.NmxPacket;
 import ca.syberia.packet.Packable;
 import ca.syberia.util.ConsoleMonitor;
 import ca.syberia.util.NmxDateFormat;
@@ -253,7 +254,7 @@ public class StreamTest
       }
 
       // generate message if not a state-of-health channel
-      if (ChannelKey.getTypeOf(key) != 2)
+      if (ChannelKey.getTypeOf(key) != NmxPacket.SOH_TYPE)
       {
         System.out.println("not an SOH channel: " + channelName);
         return;
@@ -301,7 +302,7 @@ public class StreamTest
       }
 
       // generate message if not a state-of-health channel
-      if (ChannelKey.getTypeOf(key) != 2)
+      if (ChannelKey.getTypeOf(key) != NmxPacket.SOH_TYPE)
       {
         System.out.println("not an SOH channel: " + channelName);
         return;
@@ -340,7 +341,7 @@ public class StreamTest
       }
 
       // generate message if not a serial channel
-      if (ChannelKey.getTypeOf(key) != 6)
+      if (ChannelKey.getTypeOf(key) != NmxPacket.SERIAL_TYPE)
       {
         System.out.println("not a serial channel: " + channelName);
         return;
@@ -388,7 +389,7 @@ public class StreamTest
       }
 
       // generate message if not a serial channel
-      if (ChannelKey.getTypeOf(key) != 6)
+      if (ChannelKey.getTypeOf(key) != NmxPacket.SERIAL_TYPE)
       {
         System.out.println("not a serial channel: " + channelName);
         return;
@@ -427,7 +428,7 @@ public class StreamTest
       }
 
       // generate message if not a time series channel
-      if (ChannelKey.getTypeOf(key) != 1)
+      if (ChannelKey.getTypeOf(key) != NmxPacket.DATA_TYPE)
       {
         System.out.println("not a time series channel: " + channelName);
         return;
@@ -480,7 +481,7 @@ public class StreamTest
       }
 
       // generate message if not a time series channel
-      if (ChannelKey.getTypeOf(key) != 1)
+      if (ChannelKey.getTypeOf(key) != NmxPacket.DATA_TYPE)
       {
         System.out.println("not a time series channel: " + channelName);
         return;
