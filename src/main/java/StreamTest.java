@@ -247,7 +247,7 @@ public class StreamTest
 
       // get the key from the specified channel name
       int key = getChannelKey(channelName);
-      if (key == -1)
+      if (key == ChannelList.NO_KEY)
       {
         System.out.println("channel not found: " + channelName);
         return;
@@ -295,7 +295,7 @@ public class StreamTest
 
       // get the key from the specified channel name
       int key = getChannelKey(channelName);
-      if (key == -1)
+      if (key == ChannelList.NO_KEY)
       {
         System.out.println("channel not found: " + channelName);
         return;
@@ -334,7 +334,7 @@ public class StreamTest
 
       // get the key from the specified channel name
       int key = getChannelKey(channelName);
-      if (key == -1)
+      if (key == ChannelList.NO_KEY)
       {
         System.out.println("channel not found: " + channelName);
         return;
@@ -382,7 +382,7 @@ public class StreamTest
 
       // get the key from the specified channel name
       int key = getChannelKey(channelName);
-      if (key == -1)
+      if (key == ChannelList.NO_KEY)
       {
         System.out.println("channel not found: " + channelName);
         return;
@@ -421,7 +421,7 @@ public class StreamTest
 
       // get the key from the specified channel name
       int key = getChannelKey(channelName);
-      if (key == -1)
+      if (key == ChannelList.NO_KEY)
       {
         System.out.println("channel not found: " + channelName);
         return;
@@ -474,7 +474,7 @@ public class StreamTest
 
       // get the key from the specified channel name
       int key = getChannelKey(channelName);
-      if (key == -1)
+      if (key == ChannelList.NO_KEY)
       {
         System.out.println("channel not found: " + channelName);
         return;
