@@ -84,10 +84,10 @@ public class HrdCommandManager implements MsgHandler, NmxPacketHandler,
 	private HrdCommandPacket getCommandPacket(byte[] packetBytes) {
 		HrdCommandPacket command = null;
 		try {
-			if (packetBytes[6] == 8) {
+			if (packetBytes[HrdCommandPacket.COMMAND_TYPE_OFFSET] == CalibrationCommandPacket.COMMAND_TYPE) {
 				command = new CalibrationCommandPacket(packetBytes, 0,
 						packetBytes.length);
-			} else if (packetBytes[6] == 2) {
+			} else if (packetBytes[HrdCommandPacket.COMMAND_TYPE_OFFSET] == DoDRequestPacket.COMMAND_TYPE) {
 				command = new DoDRequestPacket(packetBytes, 0,
 						packetBytes.length);
 			} else {
@@ -262,7 +262,7 @@ public class HrdCommandManager implements MsgHandler, NmxPacketHandler,
 
 		// Create the appropriate cancel command based on the calibration source
 		HrdCommandPacket cancelPacket;
-		if (info.getCalSource() == 1) {
+		if (info.getCalSource() == CalibrationInfo.TRIDENT_SOURCE) {
 			cancelPacket = new CancelCalibrationCommandPacket(
 					(int) (System.currentTimeMillis() / 1000), info
 							.getInstrumentID(), identifier);
@@ -511,7 +511,7 @@ public class HrdCommandManager implements MsgHandler, NmxPacketHandler,
 		for (int i = 0; i < packet.getNumBundles(); i++) {
 			SohBundle bundle = SohBundleFactory.createBundle(packet
 					.getBundle(i), 0);
-			if (bundle != null && bundle.getType() == 0x18)
+			if (bundle != null && bundle.getType() == EventBundle.BUNDLE_TYPE)
 				if (((EventBundle) bundle).getCause() == 4) {
 					this.processCalibrationEvent(packet.getInstrumentID(), packet
 							.getInstrumentName(), ((EventBundle) bundle)
