@@ -230,7 +230,7 @@ public class HrdCommandManager implements MsgHandler, NmxPacketHandler,
 				instrumentID = cem.getInstrumentID();
 				identifier = cem.getIdentifier();
 				if (this.cancelCalibration(identifier, ChannelKey.getKeyOf(
-						1, 0, instrumentID), subscriber))
+						NmxPacket.DATA_TYPE, 0, instrumentID), subscriber))
 					Log.report(this, 5, 2, "Calibration cancelled: "
 							+ identifier + " by: "
 							+ commandRequest.getUsername());
