@@ -253,7 +253,7 @@ public class HrdCommandManager implements MsgHandler, NmxPacketHandler,
 			MsgSubscriber sub) {
 		// Lookup the channel's calibration info
 		CalibrationInfoTable cit = this.stndb.getCalibrationTable();
-		CalibrationInfo info = (CalibrationInfo) cit.get(channelKey);
+		CalibrationInfo info = cit.get(channelKey);
 		if (info == null) {
 			sub.send(new CommandResult("Error: No calibration info for channel. Calibration not cancelled.",
 					new boolean[] {}, identifier));
@@ -330,7 +330,7 @@ public class HrdCommandManager implements MsgHandler, NmxPacketHandler,
 		CalibrationInfoTable cit = this.stndb.getCalibrationTable();
 		int[] channels = command.getChannels();
 		for (int inx = 0; inx < channels.length; ++inx) {
-			CalibrationInfo info = (CalibrationInfo) cit.get(channels[inx]);
+			CalibrationInfo info = cit.get(channels[inx]);
 			if (info != null) {
 				int ID = info.getInstrumentID();
 				Integer key = new Integer(ID);
@@ -417,7 +417,7 @@ public class HrdCommandManager implements MsgHandler, NmxPacketHandler,
 		int[] channels = command.getChannels();
 		int validChannels = 0;
 		for (int inx = 0; inx < channels.length; ++inx) {
-			CalibrationInfo info = (CalibrationInfo) cit.get(channels[inx]);
+			CalibrationInfo info = cit.get(channels[inx]);
 			if (info != null) {
 				++validChannels;
 				int ID = info.getInstrumentID();
