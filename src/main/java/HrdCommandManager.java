@@ -449,17 +449,17 @@ public class HrdCommandManager implements MsgHandler, NmxPacketHandler,
 			this.handler.put(hcp);
 		}
 
-		String string;
+		String message;
 		if (validChannels < channels.length)
-			string = "Centered " + validChannels + " channels " + "out of "
+			message = "Centered " + validChannels + " channels " + "out of "
 					+ channels.length + " specified.  ";
 		else
-			string = "Centered all channels OK";
+			message = "Centered all channels OK";
 
 		Log.report(this, 12, 2, "Mass-centered "
 				+ validChannels + " channels from "
 				+ subscriber);
-		subscriber.send(new MassCenterResult(string));
+		subscriber.send(new MassCenterResult(message));
 
 	} // massCenter()
 
