@@ -41,7 +41,7 @@ public class DetectionManager extends BufferedConsumer
 
     protected void open()
     {
-        setPriority( 10 );
+        setPriority( Thread.MAX_PRIORITY );
         Log.report( this, 5, 2,
                     "starting with priority "+getPriority() );
 
