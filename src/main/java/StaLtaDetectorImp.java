@@ -278,7 +278,7 @@ public class StaLtaDetectorImp implements DetectorImp {
         // ratio is valid:
         //
         ratio = 0.;
-        trigState = 0;
+        trigState = kusNotTriggered;
         // Samples before LTA is settled (AGAIN!)
         samplesToSettleLTA = (int)(ltaConst * sampleRate);
         nextPacketTime = -(1.);
@@ -302,7 +302,7 @@ public class StaLtaDetectorImp implements DetectorImp {
         }
         // Save next packet time
         nextPacketTime = packetTime + (double)1 * (double) numSamples / (double) sampleRate;
-        if (trigState > 0) {
+        if (trigState > kusNotTriggered) {
             setTimeouts();// Set up all sample timeouts
         }
         // Process each raw sample received in the packet:
