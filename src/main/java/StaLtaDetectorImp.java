@@ -322,7 +322,7 @@ public class StaLtaDetectorImp implements DetectorImp {
         double ampRatio = 1.0;
         if (samplesToSettleLTA <= 0)
         {
-            ampRatio = (double)(ltaFilter.getVal()/Math.max(inputLta.getVal(), 1.0));
+            ampRatio = ltaFilter.getVal()/Math.max(inputLta.getVal(), 1.0);
         }
         else    // HP order times 20 dB/decade
         {
@@ -337,14 +337,14 @@ public class StaLtaDetectorImp implements DetectorImp {
         }
         if (ampRatio < MIN_AMP_RATIO)
         {
-            ampRatio = (double)MIN_AMP_RATIO;
+            ampRatio = MIN_AMP_RATIO;
         }
 
         double timeConstant = 1.0/(2.0*Math.PI*hpFreqHz*damping[hpOrder]);
         double numTC = -Math.log(ampRatio);	    // settle to amplitude ratio
         double settlingTime = numTC*timeConstant;    // sec
 
-        return(Math.min(settlingTime,(double)5.0*ltaConst));    // safety limit
+        return(Math.min(settlingTime,5.0*ltaConst));    // safety limit
     }
           
     private void checkTriggerState(int lSample, double ratio) {
@@ -395,7 +395,7 @@ public class StaLtaDetectorImp implements DetectorImp {
             staFilter.update(Math.abs((stage[2].getVal())));  // abs in case dc is left in
             ltaFilter.update(staFilter.getVal());
 
-            ratio = (double)(staFilter.getVal() / Math.max(ltaFilter.getVal(), .01));  // avoid /0
+            ratio = staFilter.getVal() / Math.max(ltaFilter.getVal(), .01);  // avoid /0
 
             // Look for triggers only after LTA is settled:
             if (samplesToSettleLTA <= 0) {
