@@ -97,7 +97,7 @@ class EventFactory {
       // Alert only on closed events; every event packet is passed on
       // to the handler.
       // 
-      if (event.getEventState() == 2) {
+      if (event.getEventState() == Event.FINAL) {
 
          sendAlertMessage(event);
          }

@@ -85,7 +85,7 @@ public class EventFile implements EventHandler, TriggerHandler {
       }
    }
    public void put(EventPacket pkt) {
-      if (pkt.getEventType() == 2) {
+      if (pkt.getEventType() == Event.FINAL) {
          write(pkt);
       }
    }

@@ -58,7 +58,7 @@ public class EventStatus implements EventHandler {
    // Implement EventHandler
    public synchronized void put(EventPacket pkt) {
       
-      if (pkt.getEventType() == 0) {
+      if (pkt.getEventType() == Event.ON) {
          lastEventTime = dateFormat.format(System.currentTimeMillis() / 1000);
          eventCount++;
       }
