@@ -108,10 +108,9 @@ public class CheckIncoming extends LoopRunner
     public String pktString(NmxPacket packet) {
         if (packet instanceof DataPacket) {
             DataPacket pkt = (DataPacket)packet;
-            String str = pkt.getInstrumentName()+"-"+pkt.getChannel()+":"+pkt.getSequenceNumber()+","+pkt.getOldestSequence()+
-                         " @ "+hms.format(pkt.getStartTime())+
-                         "  "+pkt.getNumSamples()+" s @ "+pkt.getSampleRate()+" sps";
-            return str;
+            return pkt.getInstrumentName()+"-"+pkt.getChannel()+":"+pkt.getSequenceNumber()+","+pkt.getOldestSequence()+
+                   " @ "+hms.format(pkt.getStartTime())+
+                   "  "+pkt.getNumSamples()+" s @ "+pkt.getSampleRate()+" sps";
         }
         else return packet.toString();
     }

@@ -263,13 +263,11 @@ public class Event
             chnlNames[i] = nextElement.getName();
             ++i;
         }
-        EventPacket ePkt =
-            new EventPacket( eventState,
-                             triggerType,
-                             startTime,
-                             duration,
-                             chnlNames );
-        return ePkt;
+        return new EventPacket( eventState,
+                                triggerType,
+                                startTime,
+                                duration,
+                                chnlNames );
     }
 
 

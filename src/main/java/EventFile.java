@@ -107,8 +107,7 @@ public class EventFile implements EventHandler, TriggerHandler {
   
       File file  = new File(eventPath, elfName);
    
-      PrintWriter writer = new PrintWriter(new FileWriter(file.getPath(), true));  // true implies append to an existing file
-      return writer;
+      return new PrintWriter(new FileWriter(file.getPath(), true));  // true implies append to an existing file
       }
 
    public String buildElfName(double startDate) {

@@ -174,8 +174,7 @@ public class StreamTest
   {
     assertChannelListExists();
 
-    int key = channelList.getKeyOf(channelName.toUpperCase());
-    return key;
+    return channelList.getKeyOf(channelName.toUpperCase());
   }
 
 

@@ -59,8 +59,7 @@ class TriggerInfo
 
   public String toString()
   {
-    String retString = new String(name + ": " + format.format(startTime) + "  "
-                                      + format.format(endTime));
-    return(retString);
+    return(new String(name + ": " + format.format(startTime) + "  "
+                          + format.format(endTime)));
   }
 }
