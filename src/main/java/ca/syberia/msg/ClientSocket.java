@@ -150,7 +150,7 @@ public class ClientSocket
 	if (readState == READ_SIG) {
 	    rcvSig = readInt();
 	    // expected connection signature of a wrapped packet
-	    if (rcvSig != 2059197967)
+	    if (rcvSig != InternetPacketWrapper.SIGNATURE)
 		throw new IOException("invalid packet signature");
 	    readState = READ_TYPE;
 	}
