@@ -30,11 +30,10 @@ public class CommandRequest
     
     public int getDataLength()
     {
-        int length = getIdentifierLength() + 1 +
-                     getUsernameLength() + 1 +
-                     getInstrumentLength() + 1 +
-                     BYTE_SIZE + (CHAN_SIZE * channels.length) + 1;
-        return length;
+        return getIdentifierLength() + 1 +
+               getUsernameLength() + 1 +
+               getInstrumentLength() + 1 +
+               BYTE_SIZE + (CHAN_SIZE * channels.length) + 1;
     }
 
     public void writeTo(byte[] buffer, int offset)
@@ -196,19 +195,16 @@ public class CommandRequest
      
     private int getInstrumentLength()
     {
-        int length = instrument.getBytes().length;
-        return length;
+        return instrument.getBytes().length;
     }
     
     private int getUsernameLength()
     {
-        int length = username.getBytes().length;
-        return length;
+        return username.getBytes().length;
     }
     
     private int getIdentifierLength()
     {
-        int length = identifier.getBytes().length;
-        return length;
+        return identifier.getBytes().length;
     }
 }
