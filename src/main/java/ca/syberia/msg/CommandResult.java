@@ -75,10 +75,9 @@ public class CommandResult implements Packable
 
     public int getDataLength()
     {
-        int dataLength = getIdentifierLength() + 1 + 
-                         CommandRequest.BYTE_SIZE + valChannels.length + 
-                         getMessageLength() + 1;
-	return dataLength;
+        return getIdentifierLength() + 1 + 
+               CommandRequest.BYTE_SIZE + valChannels.length + 
+               getMessageLength() + 1;
     }    
 
     //get methods
@@ -110,14 +109,12 @@ public class CommandResult implements Packable
     //these methods are duplicated in both CommandRequest and CommandResult
     private int getIdentifierLength()
     {
-        int length = identifier.getBytes().length;
-        return length;
+        return identifier.getBytes().length;
     }    
 
     private int getMessageLength()
     {
-        int length = message.getBytes().length;
-        return length;
+        return message.getBytes().length;
     }        
 
 }
