@@ -27,9 +27,7 @@ public class CancelCommandRequest extends SensorCommandRequest {
 
   public int getDataLength()
   {
-    int length = super.getDataLength();
-
-    return length;
+    return super.getDataLength();
   }
   
   public int getDataType()
