@@ -55,8 +55,7 @@ public class CalibrationList implements Packable {
   }
   
   public CalibrationEventMessage getCalibrationEventMessage(String identifier) {
-    CalibrationEventMessage cem = getMessage(identifier);
-    return cem;
+    return getMessage(identifier);
   }
   
   // Create our own cem given instrumentID, msg, and identifier
