@@ -33,16 +33,16 @@ public class TelemetryPacketReaderSohBundle extends SohBundle {
     public static final int TX_PACKETS_COL  = 6;
     
 	public TelemetryPacketReaderSohBundle()	{
-		super(42);
+		super(BUNDLE_TYPE);
 	}
 	
     /** Constructs a telemetry bundle */
 	public TelemetryPacketReaderSohBundle( byte[] buffer,int index)	{
-		super(buffer,index,42);
+		super(buffer,index,BUNDLE_TYPE);
 	}
 
 	public TelemetryPacketReaderSohBundle( SohBundle bundle) throws InvalidInputException	{
-		super( bundle, 42);
+		super( bundle, BUNDLE_TYPE);
 	}
 
 	public TelemetryPacketReaderSohBundle(int portNum,
@@ -50,7 +50,7 @@ public class TelemetryPacketReaderSohBundle extends SohBundle {
 										int goodPackets,
 										int lostPackets,
 										int reTxPackets) {
-		super(42,(int) (System.currentTimeMillis() / 1000));
+		super(BUNDLE_TYPE,(int) (System.currentTimeMillis() / 1000));
 		guts[OFFSET_TO_PORTNUM] = (byte) (portNum);
 		LittleEndian.writeInt24(guts, OFFSET_TO_LOSTPKT, lostPackets);
 		LittleEndian.writeInt24(guts, OFFSET_TO_GOODPKT, goodPackets);
