@@ -68,9 +68,9 @@ public class TelemetryPacketSenderSohBundle extends SohBundle {
             
         Integer p = new Integer(port);
 		int index;
-        byte []bytes = new byte[ 17 ];
+        byte []bytes = new byte[ SohBundle.BSIZE ];
 
-        for(index = 0;index < 17;index++){
+        for(index = 0;index < SohBundle.BSIZE;index++){
             if( index != OFFSET_TO_PORTNUM)
                 bytes[index] = guts[index];
             else
