@@ -15,7 +15,7 @@ public class StepFrequencyBundle extends SohBundle {
 	static final int OFFSET_TO_RXFREQ=13;
 	
 	public StepFrequencyBundle( byte[] buffer,int index )throws InvalidInputException{
-		super(buffer,index,50,"StepFrequencyBundle");	
+		super(buffer,index,BUNDLE_TYPE,"StepFrequencyBundle");	
 	}	
 	
 	public StepFrequencyBundle( SohBundle bundle)throws InvalidInputException{

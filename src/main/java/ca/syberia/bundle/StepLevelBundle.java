@@ -14,7 +14,7 @@ public class StepLevelBundle extends SohBundle {
 	static final int OFFSET_TO_LEVEL =9;
 	
 	public StepLevelBundle( byte[] buffer,int index)throws InvalidInputException{
-		super(buffer,index,51,"StepLevelBundle");
+		super(buffer,index,BUNDLE_TYPE,"StepLevelBundle");
 	}
 
 	public StepLevelBundle( SohBundle bundle)throws InvalidInputException{
