@@ -45,13 +45,13 @@ public class SohDataSaver {
 	/** User friendly way to save an SOH packet */
 	public void savePacket(SohPacket sohPacket) throws IOException {
 		int numBundles = sohPacket.getNumBundles();
-		SohBundle bundle = new SohBundle(9);
+		SohBundle bundle = new SohBundle(SohBundle.PACKET_EOI);
 		String instrument = sohPacket.getInstrumentName();
 		for (int ix = 0; ix < numBundles; ix++) {
 			byte bytes[] = sohPacket.getBundle(ix);
 			bundle = SohBundleFactory.createBundle(bytes, 0);
 			// Type 9 marks the end of the bundles in the packet
-			if (bundle.getType() == 9)
+			if (bundle.getType() == SohBundle.PACKET_EOI)
 				break;
 			processBundle(bundle, instrument);
 		}
@@ -86,7 +86,7 @@ public class SohDataSaver {
 		// Type is normally the key
 		Integer type = new Integer(bundle.getType());
 		// But RM3 bundles are an exception
-		if (type.intValue() == 29)
+		if (type.intValue() == RM3RxBundle.BUNDLE_TYPE)
 			type = getBundle29Type(bundle);
 		BufferedWriter writer =
 			(BufferedWriter) outputStreams.get(type);
