@@ -67,7 +67,7 @@ public class SerialPortErrorsBundle extends SohBundle
             if(i != OFFSET_TO_PORTNUM)
                 gut[i] = guts[i];
             else
-                gut[i] = (byte)il.byteValue();
+                gut[i] = il.byteValue();
         }
         guts = gut;
     }

@@ -74,7 +74,7 @@ public class SerialPortMapBundle extends SohBundle
             if(i != OFFSET_TO_PORT)
                 gut[i] = guts[i];
             else
-                gut[i] = (byte)il.byteValue();
+                gut[i] = il.byteValue();
         }
         guts = gut;
     }
