@@ -59,7 +59,7 @@ public class RxSlotTimeBundle extends SohBundle
    */
   public int getStartTime ()
   {
-    return (int) LittleEndian.readInt (guts, OFFSET_TO_START);
+    return LittleEndian.readInt (guts, OFFSET_TO_START);
   }
 
 
@@ -68,7 +68,7 @@ public class RxSlotTimeBundle extends SohBundle
    */
   public int getEndTime ()
   {
-    return (int) LittleEndian.readInt (guts, OFFSET_TO_END);
+    return LittleEndian.readInt (guts, OFFSET_TO_END);
   }
 
 
