@@ -61,8 +61,8 @@ public class TimeServerGpsBundle extends SohBundle {
         super(BUNDLE_TYPE);
     }
 
-    public TimeServerGpsBundle(byte[] buffer, int size) {
-        super(buffer, size, BUNDLE_TYPE);
+    public TimeServerGpsBundle(byte[] buffer, int index) {
+        super(buffer, index, BUNDLE_TYPE);
     }
 
     public TimeServerGpsBundle(SohBundle bundle) throws InvalidInputException {
@@ -128,8 +128,8 @@ public class TimeServerGpsBundle extends SohBundle {
         return false;
     }
 
-    public SohBundle createBundle(byte[] bytes, int size) {
-        return new TimeServerGpsBundle(bytes, size);
+    public SohBundle createBundle(byte[] bytes, int index) {
+        return new TimeServerGpsBundle(bytes, index);
     }
 
     public int getAutoSurveyModeNum() {

@@ -36,8 +36,8 @@ public class TimeServerInstBundle extends SohBundle {
         super(BUNDLE_TYPE);
     }
 
-    public TimeServerInstBundle(byte[] buffer, int size) {
-        super(buffer, size, BUNDLE_TYPE);
+    public TimeServerInstBundle(byte[] buffer, int index) {
+        super(buffer, index, BUNDLE_TYPE);
     }
 
     public TimeServerInstBundle(SohBundle bundle) throws InvalidInputException {
@@ -83,8 +83,8 @@ public class TimeServerInstBundle extends SohBundle {
         return false;
     }
 
-    public SohBundle createBundle(byte[] bytes, int size) {
-        return new TimeServerInstBundle(bytes, size);
+    public SohBundle createBundle(byte[] bytes, int index) {
+        return new TimeServerInstBundle(bytes, index);
     }
 
     public String getCsvName() {

@@ -85,8 +85,8 @@ public class TimeServerPllBundle extends SohBundle {
     super(BUNDLE_TYPE);
   }
 
-  public TimeServerPllBundle(byte[] buffer, int size) {
-    super(buffer, size, BUNDLE_TYPE);
+  public TimeServerPllBundle(byte[] buffer, int index) {
+    super(buffer, index, BUNDLE_TYPE);
   }
 
 /**
@@ -162,8 +162,8 @@ public class TimeServerPllBundle extends SohBundle {
     return pllStatus[getPllStatusNumber() ];
   }
 
-  public SohBundle createBundle(byte[] bytes, int size) {
-    return new TimeServerPllBundle(bytes, size);
+  public SohBundle createBundle(byte[] bytes, int index) {
+    return new TimeServerPllBundle(bytes, index);
   }
 
 /**
