@@ -163,8 +163,7 @@ public class RockwellGpsSatelliteBundle extends SohBundle {
   public int getFigureOfMerit() {
 
     int status = getStatusBits();
-    int fom = (status >> FIG_MERIT_SHIFT) & FIG_MERIT_MASK;
-    return fom;
+    return (status >> FIG_MERIT_SHIFT) & FIG_MERIT_MASK;
   }
 
 
@@ -258,8 +257,7 @@ public class RockwellGpsSatelliteBundle extends SohBundle {
   public int getNumSatellitesUsed() {
 
     int status = getStatusBits();
-    int numUsed = (status >> NUM_USED_SHIFT) & NUM_USED_MASK;
-    return numUsed;
+    return (status >> NUM_USED_SHIFT) & NUM_USED_MASK;
   }
 
 
@@ -270,8 +268,7 @@ public class RockwellGpsSatelliteBundle extends SohBundle {
   public int getAutoSurveyModeNum() {
 
     int status = getStatusBits();
-    int autoSurvey = (status >> NUM_USED_SHIFT) & 0x01;
-    return autoSurvey;
+    return (status >> NUM_USED_SHIFT) & 0x01;
   }
 
 
@@ -281,8 +278,7 @@ public class RockwellGpsSatelliteBundle extends SohBundle {
   public int getInsufficientVisSatellitesNum() {
 
     int status = getStatusBits();
-    int insufficientVis = (status >> NAV_MODE_SHIFT) & 0x01;
-    return insufficientVis;
+    return (status >> NAV_MODE_SHIFT) & 0x01;
   }
 
 
@@ -292,8 +288,7 @@ public class RockwellGpsSatelliteBundle extends SohBundle {
   public int getEnginePoweredNum() {
 
     int status = getStatusBits();
-    int enginePowered = (status) & NAV_MODE_MASK;
-    return enginePowered;
+    return (status) & NAV_MODE_MASK;
   }
 
 
@@ -304,8 +299,7 @@ public class RockwellGpsSatelliteBundle extends SohBundle {
    */
   public SohBundle createBundle(byte [] rawData, int index) {
 
-    SohBundle bundle = new RockwellGpsSatelliteBundle(rawData, index);
-    return bundle;
+    return new RockwellGpsSatelliteBundle(rawData, index);
   }
 
 
