@@ -115,8 +115,7 @@ public class RxSlotStateBundle extends SlotBundle
      */
     public SohBundle createBundle(byte [] rawData, int index) 
     {
-        SohBundle bundle = new RxSlotStateBundle(rawData, index);
-        return bundle;
+        return new RxSlotStateBundle(rawData, index);
     }
 
 

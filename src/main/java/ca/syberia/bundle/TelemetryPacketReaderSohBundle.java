@@ -85,8 +85,7 @@ public class TelemetryPacketReaderSohBundle extends SohBundle {
 	}
 
 	public int getBadPackets(){
-		int pkts = LittleEndian.readUInt24(guts, OFFSET_TO_BADPKT);
-		return pkts;
+		return LittleEndian.readUInt24(guts, OFFSET_TO_BADPKT);
 	}
 
 	public int getGoodPackets(){
