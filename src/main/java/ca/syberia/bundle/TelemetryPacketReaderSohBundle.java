@@ -33,16 +33,16 @@ public class TelemetryPacketReaderSohBundle extends SohBundle {
     public static final int TX_PACKETS_COL  = 6;
     
 	public TelemetryPacketReaderSohBundle()	{
-		super(42);
+		super(BUNDLE_TYPE);
 	}
 	
     /** Constructs a telemetry bundle */
 	public TelemetryPacketReaderSohBundle( byte[] buffer,int index)	{
-		super(buffer,index,42);
+		super(buffer,index,BUNDLE_TYPE);
 	}
 
 	public TelemetryPacketReaderSohBundle( SohBundle bundle) throws InvalidInputException	{
-		super( bundle, 42);
+		super( bundle, BUNDLE_TYPE);
 	}
 
 	public TelemetryPacketReaderSohBundle(int portNum,
@@ -50,7 +50,7 @@ public class TelemetryPacketReaderSohBundle extends SohBundle {
 										int goodPackets,
 										int lostPackets,
 										int reTxPackets) {
-		super(42,(int) (System.currentTimeMillis() / 1000));
+		super(BUNDLE_TYPE,(int) (System.currentTimeMillis() / 1000));
 		guts[OFFSET_TO_PORTNUM] = (byte) (portNum);
 		LittleEndian.writeInt24(guts, OFFSET_TO_LOSTPKT, lostPackets);
 		LittleEndian.writeInt24(guts, OFFSET_TO_GOODPKT, goodPackets);
@@ -72,9 +72,9 @@ public class TelemetryPacketReaderSohBundle extends SohBundle {
             
         Integer p = new Integer(port);
 		int index;
-        byte []bytes = new byte[ 17 ];
+        byte []bytes = new byte[ SohBundle.BSIZE ];
 
-        for(index = 0;index < 17;index++){
+        for(index = 0;index < SohBundle.BSIZE;index++){
             if( index != OFFSET_TO_PORTNUM)
                 bytes[index] = guts[index];
             else
@@ -85,8 +85,7 @@ public class TelemetryPacketReaderSohBundle extends SohBundle {
 	}
 
 	public int getBadPackets(){
-		int pkts = LittleEndian.readUInt24(guts, OFFSET_TO_BADPKT);
-		return pkts;
+		return LittleEndian.readUInt24(guts, OFFSET_TO_BADPKT);
 	}
 
 	public int getGoodPackets(){
