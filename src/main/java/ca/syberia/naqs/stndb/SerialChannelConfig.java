@@ -42,7 +42,7 @@ public class SerialChannelConfig extends BaseChannelConfig {
 	}
 
 	public int getType() {
-		return 6;  // Serial
+		return NmxPacket.SERIAL_TYPE;
 	}
 
 	public int getFileTag() {

@@ -423,7 +423,7 @@ public class SimpleStationDatabase implements StationDatabase {
           while (e.hasMoreElements()) {
               ChannelConfig chan = (ChannelConfig) e.nextElement();
               // only sensor channels (type 1) carry calibration info
-              if (chan.getType() == 1)
+              if (chan.getType() == BaseChannelConfig.DATA_PACKET)
                   calTable.add(new CalibrationInfo(
                                              chan.getKey(),
                                              chan.getDottedName(),

@@ -18,7 +18,7 @@ public class SohChannelConfig extends BaseChannelConfig {
     }
 
     public int getType() {
-        return 2;
+        return SOH_PACKET;
     }
 
     public int getFileTag() {
