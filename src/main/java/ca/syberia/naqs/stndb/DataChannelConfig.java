@@ -79,7 +79,7 @@ class DataChannelConfig extends BaseChannelConfig {
 
   /** Return length of packets from this channel (in bytes). */
   public int getPacketLength() {
-    return 17 * (1+getBundlesPerPacket());
+    return NmxPacket.BUNDLE_LENGTH * (1+getBundlesPerPacket());
   }
 
 

@@ -38,7 +38,7 @@ public class SerialChannelConfig extends BaseChannelConfig {
 	}
 
 	public int getPacketLength() {
-		return 17 + prototype.getBytesPerPacket();
+		return NmxPacket.HEADER_LENGTH + prototype.getBytesPerPacket();
 	}
 
 	public int getType() {

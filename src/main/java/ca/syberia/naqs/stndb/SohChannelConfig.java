@@ -59,7 +59,7 @@ public class SohChannelConfig extends BaseChannelConfig {
 
     public int getPacketLength() {
         // 17 bytes per bundle, one bundle more than the configured count
-        return 17 * (1 + getBundlesPerPacket());
+        return NmxPacket.BUNDLE_LENGTH * (1 + getBundlesPerPacket());
     }
 
     public String getSensorType() {
