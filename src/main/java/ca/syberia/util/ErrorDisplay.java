@@ -43,20 +43,20 @@ public class ErrorDisplay
         }
     }
     
-    private static String enforceMaximumCharsOnString(String title, int maximum) {
+    private static String enforceMaximumCharsOnString(String text, int maximum) {
     	
-    	if (title == null)
+    	if (text == null)
     		return "";
     	
-    	StringBuffer newTitle = new StringBuffer(title);
+    	StringBuffer newText = new StringBuffer(text);
     	int lineLength = 0;
-    	for (int index = 0; index < newTitle.length(); index++) {
-    		if (newTitle.charAt(index) == '\n') {
+    	for (int index = 0; index < newText.length(); index++) {
+    		if (newText.charAt(index) == '\n') {
     			lineLength = 0;
     		}
     		else if (++lineLength > maximum) {
     			int spaceIndex = index;
-    			while (spaceIndex > 0 && lineLength > 0 && newTitle.charAt(spaceIndex) != ' ') {
+    			while (spaceIndex > 0 && lineLength > 0 && newText.charAt(spaceIndex) != ' ') {
     				spaceIndex--;
     				lineLength--;
     			}
@@ -66,13 +66,13 @@ public class ErrorDisplay
     			}
     			
     			spaceIndex++;
-    			if (spaceIndex < newTitle.length()) {
-    				newTitle.insert(spaceIndex, '\n');
+    			if (spaceIndex < newText.length()) {
+    				newText.insert(spaceIndex, '\n');
     			}
     			lineLength = 0;
     		}
     	}
     	
-    	return newTitle.toString();
+    	return newText.toString();
     }
 }
