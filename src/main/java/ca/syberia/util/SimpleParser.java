@@ -53,7 +53,7 @@ public class SimpleParser
 	throws IOException
 	{
 		String line;
-		int count;
+		int commentStart;
 
 		nextLine = null;
 
@@ -65,10 +65,10 @@ public class SimpleParser
 			}
 
 			lineCount += 1;
-			count = line.indexOf("//");
-			if (count >= 0)  // Remove trailing comment
+			commentStart = line.indexOf("//");
+			if (commentStart >= 0)  // Remove trailing comment
 			{
-				line = line.substring(0, count);
+				line = line.substring(0, commentStart);
 			}
 
 			line = line.trim();
