@@ -38,11 +38,11 @@ public class SerialChannelConfig extends BaseChannelConfig {
 	}
 
 	public int getPacketLength() {
-		return 17 + prototype.getBytesPerPacket();
+		return NmxPacket.HEADER_LENGTH + prototype.getBytesPerPacket();
 	}
 
 	public int getType() {
-		return 6;  // Serial
+		return NmxPacket.SERIAL_TYPE;
 	}
 
 	public int getFileTag() {
