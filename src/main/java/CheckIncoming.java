@@ -52,7 +52,7 @@ public class CheckIncoming extends LoopRunner
             if (mcastGroup != null) joinGroup(mcastGroup);
         }
         catch (IOException ioe) {
-            Log.report(this, 1, 5, "Cannot open datagram socket.");
+            Log.report(this, 1, Log.FATAL, "Cannot open datagram socket.");
             throw ioe;
         }
     }
@@ -60,10 +60,10 @@ public class CheckIncoming extends LoopRunner
     private void joinGroup(String mcastGroup) {
         try {
             ds.joinGroup(InetAddress.getByName(mcastGroup));
-            Log.report(this, 2, 2, "Receiving on multicast group " + mcastGroup);
+            Log.report(this, 2, Log.INFO, "Receiving on multicast group " + mcastGroup);
         }
         catch (Exception exc) {
-            Log.report(this, 3, 3, "Cannot join multicast group " + mcastGroup);
+            Log.report(this, 3, Log.WARNING, "Cannot join multicast group " + mcastGroup);
         }
     }
     
@@ -73,7 +73,7 @@ public class CheckIncoming extends LoopRunner
      */
     protected void open()
     { 
-        Log.report(this, 4, 2, "starting receiver on port "+ds.getLocalPort());
+        Log.report(this, 4, Log.INFO, "starting receiver on port "+ds.getLocalPort());
     }
 
     /**
@@ -94,13 +94,13 @@ public class CheckIncoming extends LoopRunner
             long packetDelta = packetCount - lastPacketCount;
             lastByteCount = byteCount;
             lastPacketCount = packetCount;
-            Log.report(this, 5, 2, "Packets = "+packetCount+", "+packetDelta+", "+
+            Log.report(this, 5, Log.INFO, "Packets = "+packetCount+", "+packetDelta+", "+
                                                         "Bytes = "+byteCount+", "+byteDelta);
         }
     }
 
     private void reportRxError(int errnum, DatagramPacket dp, byte[] wpkt) {
-        Log.report(this, errnum, 2, "invalid packet type = "+pw.getDataType(wpkt)+", len = "+dp.getLength()+
+        Log.report(this, errnum, Log.INFO, "invalid packet type = "+pw.getDataType(wpkt)+", len = "+dp.getLength()+
                                                                   ", datalen = "+pw.getDataLength(wpkt)+
                                                                   " from "+dp.getAddress().getHostAddress() );
     }
@@ -119,11 +119,11 @@ public class CheckIncoming extends LoopRunner
         try {
             NmxPacket packet = NmxPacketFactory.makePacket(wpkt, pw.getDataOffset(), pw.getDataLength(wpkt));
             if (packet != null) {
-                Log.report(this, 6, 1, (packet.isReTx() ? "R " : "n ")+pktString(packet));
+                Log.report(this, 6, Log.VERBOSE, (packet.isReTx() ? "R " : "n ")+pktString(packet));
             }
         }
         catch (Exception any) {
-            Log.report(this, 7, 2, "Rx exception: "+any.getMessage());
+            Log.report(this, 7, Log.INFO, "Rx exception: "+any.getMessage());
         }
     }
     
@@ -137,7 +137,7 @@ public class CheckIncoming extends LoopRunner
         ds.receive(dp);
 
         byte[] wpkt = dp.getData();
-        Log.report(this, 0, 0, "Rx from port "+dp.getPort()+" on "+dp.getAddress().getHostAddress());
+        Log.report(this, 0, Log.DEBUG, "Rx from port "+dp.getPort()+" on "+dp.getAddress().getHostAddress());
         if (stayAlive && (dp.getAddress() != null)) {
             if (pw.isValidPacket(wpkt, dp.getLength())) {
                 packetCount += 1;
@@ -163,7 +163,7 @@ public class CheckIncoming extends LoopRunner
         catch (SocketTimeoutException ste) {} // don't report these as exceptions
         catch (Exception any)
         { 
-            Log.report(this, 10, 3, any.toString());
+            Log.report(this, 10, Log.WARNING, any.toString());
         }
 
     }

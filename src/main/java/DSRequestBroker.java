@@ -48,7 +48,7 @@ public class DSRequestBroker extends Runner
 
 	private void refuseConnection(String message)
 	{
-		Log.report(this,21,3,"Connection refused from "+connection+" ("+message+")");
+		Log.report(this,21,Log.WARNING,"Connection refused from "+connection+" ("+message+")");
 		shutdown(ERROR_SHUTDOWN,null);
 	}
 
@@ -76,7 +76,7 @@ public class DSRequestBroker extends Runner
 				}
 				else if (p instanceof TerminateMessage)
 				{
-					Log.report(this,1,2,"Client terminated connection: "+connection);
+					Log.report(this,1,Log.INFO,"Client terminated connection: "+connection);
 					shutdown(NORMAL_SHUTDOWN,null);
 				}
 				else
@@ -89,17 +89,17 @@ public class DSRequestBroker extends Runner
 		}
 		catch (InterruptedIOException receiveTimeout)
 		{
-			Log.report(this,2,2,"Request timeout occured for "+connection);
+			Log.report(this,2,Log.INFO,"Request timeout occured for "+connection);
 			shutdown(TIMEOUT_SHUTDOWN,"No request made: connection timed out.");
 		}
 		catch (InvalidInputException inputException)
 		{
-			Log.report(this,3,2,"Invalid request format from "+connection);
+			Log.report(this,3,Log.INFO,"Invalid request format from "+connection);
 			shutdown(ERROR_SHUTDOWN,"Invalid request format.");
 		}
 		catch (IOException recvException)
 		{
-			Log.report(this,4,2,"Lost connection to "+connection+".");
+			Log.report(this,4,Log.INFO,"Lost connection to "+connection+".");
 			shutdown(NORMAL_SHUTDOWN,null);
 		}
 	}

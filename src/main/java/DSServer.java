@@ -77,13 +77,13 @@ public class DSServer
 			else
 				server = new ServerSocket(port,5);
 			server.setSoTimeout(1000 * 3);
-			Log.report(this,1,2,"starting with priority "+getPriority());
-			Log.report(this,4,2,"listening on port "+server.getLocalPort());
+			Log.report(this,1,Log.INFO,"starting with priority "+getPriority());
+			Log.report(this,4,Log.INFO,"listening on port "+server.getLocalPort());
 		}
 		catch (IOException ioe)
 		{
 			stayAlive = false;
-			Log.report(this,11,5,"Cannot start service: "+ioe.getMessage());
+			Log.report(this,11,Log.FATAL,"Cannot start service: "+ioe.getMessage());
 		}
 	}
 
@@ -95,7 +95,7 @@ public class DSServer
 		}
 		catch (Exception any)
 		{
-			Log.report(this,27,4,"Cannot serve connection: "+any);
+			Log.report(this,27,Log.ERROR,"Cannot serve connection: "+any);
 			return(null);
 		}
 	}
@@ -108,7 +108,7 @@ public class DSServer
 			subscriber.start();
 			subscribers.add(subscriber);
 			synchronized (this) { connectionCount++; }
-			Log.report(this,0,2,"Got connection ("+subscribers.size()+") from "+subscriber);
+			Log.report(this,0,Log.INFO,"Got connection ("+subscribers.size()+") from "+subscriber);
 		}
 		else
 		{
@@ -133,7 +133,7 @@ public class DSServer
 		}
 		catch (IOException ioe)
 		{
-			Log.report(this,26,4,"Server error: "+ioe.getMessage());
+			Log.report(this,26,Log.ERROR,"Server error: "+ioe.getMessage());
 		}
 	}
 
@@ -146,7 +146,7 @@ public class DSServer
 		}
 		catch (IOException ioe)
 		{
-			Log.report(this, 20, 4, "Unable to close server socket.");
+			Log.report(this, 20, Log.ERROR, "Unable to close server socket.");
 		}
 		subscribers.closeAll();
 	}
@@ -169,13 +169,13 @@ public class DSServer
 			}
 		}
 		close();
-		Log.report(this,18,2,"Stopped.");
+		Log.report(this,18,Log.INFO,"Stopped.");
 	}
 
 	protected synchronized void reportStatus()
 	{
-		Log.report(this,0,2,"New connections since "+lastReport+": "+connectionCount);
-		Log.report(this,0,2,"Current number of connections: "+subscribers.size());
+		Log.report(this,0,Log.INFO,"New connections since "+lastReport+": "+connectionCount);
+		Log.report(this,0,Log.INFO,"Current number of connections: "+subscribers.size());
 		subscribers.list();
 	}
 

@@ -43,13 +43,13 @@ public class DSSubscriber
 	protected void open()
 	{
 		setPriority(Thread.NORM_PRIORITY-1);
-		Log.report(this,5,2,"starting with priority "+getPriority());
+		Log.report(this,5,Log.INFO,"starting with priority "+getPriority());
 		broker.start();
 	}
 
 	protected void close()
 	{
-		Log.report(this,8,2,"closing subscription "+subscription);
+		Log.report(this,8,Log.INFO,"closing subscription "+subscription);
 	}
 
 	protected void process(Object item)
@@ -73,7 +73,7 @@ public class DSSubscriber
 			catch (InterruptedException ie) {}
 			catch (Exception any)
 			{
-				Log.report(this, 4, 4, "Exception in sendTriggers(): "+any);
+				Log.report(this, 4, Log.ERROR, "Exception in sendTriggers(): "+any);
 			}
 		}
 	}
@@ -93,7 +93,7 @@ public class DSSubscriber
 			catch (InterruptedException ie) {}
 			catch (Exception any)
 			{
-				Log.report(this, 4, 4, "Exception in sendEvents(): "+any);
+				Log.report(this, 4, Log.ERROR, "Exception in sendEvents(): "+any);
 			}
 		}
 	}

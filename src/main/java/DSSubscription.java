@@ -56,11 +56,11 @@ public class DSSubscription
 	{
 		if (state && ! triggersSubscribed)
 		{
-			Log.report(this,6,1,"subscribing to triggers on "+connection);
+			Log.report(this,6,Log.VERBOSE,"subscribing to triggers on "+connection);
 		}
 		else if (triggersSubscribed && ! state)
 		{
-			Log.report(this,7,1,"unsubscribing triggers on "+connection);
+			Log.report(this,7,Log.VERBOSE,"unsubscribing triggers on "+connection);
 		}
 		triggersSubscribed = state;
 	}
@@ -69,11 +69,11 @@ public class DSSubscription
 	{
 		if (state && ! eventsSubscribed)
 		{
-			Log.report(this,8,1,"subscribing to events on "+connection);
+			Log.report(this,8,Log.VERBOSE,"subscribing to events on "+connection);
 		}
 		else if (eventsSubscribed && ! state)
 		{
-			Log.report(this,9,1,"unsubscribing events on "+connection);
+			Log.report(this,9,Log.VERBOSE,"unsubscribing events on "+connection);
 		}
 		eventsSubscribed = state;
 	}
@@ -181,7 +181,7 @@ public class DSSubscription
 
 	public void sendChannelList()
 	{
-		Log.report(this,1,1,"sending channel list to "+connection);
+		Log.report(this,1,Log.VERBOSE,"sending channel list to "+connection);
 		ChannelList chnlst = stndb.getChannelList();
 		connection.send(chnlst);
 		connection.flush();
@@ -189,7 +189,7 @@ public class DSSubscription
 
 	private void sendCalibrationInfo()
 	{
-		Log.report(this,2,1,"sending cal info to "+connection);
+		Log.report(this,2,Log.VERBOSE,"sending cal info to "+connection);
 		CalibrationInfoTable info = stndb.getCalibrationTable();
 		connection.send(info);
 		connection.flush();
@@ -240,7 +240,7 @@ public class DSSubscription
 				}
 			}
 		}
-		Log.report(this,3,1,"added channels, total "+size()+" on "+connection);
+		Log.report(this,3,Log.VERBOSE,"added channels, total "+size()+" on "+connection);
 	}
 
 	private void addDataChannels(DataAddRequest req)
@@ -273,7 +273,7 @@ public class DSSubscription
 					}
 				}
 			}
-			Log.report(this,4,1,"added channels, total "+size()+" on "+connection);
+			Log.report(this,4,Log.VERBOSE,"added channels, total "+size()+" on "+connection);
 		}
 		else
 		{
@@ -289,7 +289,7 @@ public class DSSubscription
 		{
 			removeChannel(keys[ix]);
 		}
-		Log.report(this,5,1,"unsubscribed channels, total "+size()+" on "+connection);
+		Log.report(this,5,Log.VERBOSE,"unsubscribed channels, total "+size()+" on "+connection);
 	}
 
 	private void processChannelRequest(ChannelRequest req)

@@ -73,7 +73,7 @@ public class DecompChannel extends DSChannel
     {
         if (inputRate > 0)
         {
-            Log.report( this, 1, 1,
+            Log.report( this, 1, Log.VERBOSE,
                         name+": sample rate changed." );
         }
 
@@ -108,7 +108,7 @@ public class DecompChannel extends DSChannel
             {
                 nextHandler = null;
 
-                Log.report( this, 1, 3,
+                Log.report( this, 1, Log.WARNING,
                             name+" cannot be decimated from "+
                             inputRate+" to "+outputRate+" samples/sec." );
             }

@@ -42,7 +42,7 @@ public class DetectionManager extends BufferedConsumer
     protected void open()
     {
         setPriority( Thread.MAX_PRIORITY );
-        Log.report( this, 5, 2,
+        Log.report( this, 5, Log.INFO,
                     "starting with priority "+getPriority() );
 
         trigConfigs = stndb.getTriggers();
@@ -58,7 +58,7 @@ public class DetectionManager extends BufferedConsumer
             detectors.addElement( new BufferedStaLtaDetector( tcfg, stat ) );
             map.put( channelName.toUpperCase(), stat );
         }
-        Log.report( this, 6, 2,
+        Log.report( this, 6, Log.INFO,
                     "created "+detectors.size()+" detectors." );
 
         // reporters ordered by upper-cased channel name
@@ -75,7 +75,7 @@ public class DetectionManager extends BufferedConsumer
 
     protected void close()
     {
-        Log.report( this, 7, 2, "closing all detectors..." );
+        Log.report( this, 7, Log.INFO, "closing all detectors..." );
         trigConfigs.removeAllElements();
         detectors.removeAllElements();
     }

@@ -34,12 +34,12 @@ public class DetectorStatus implements TriggerHandler
     {
         if( lastTrigTime != null )
         {
-            Log.report( channelName, 0, 2,
+            Log.report( channelName, 0, Log.INFO,
                 "Trigs: "+trigCount+", last: "+lastTrigTime );
         }
         else
         {
-            Log.report( channelName, 0, 2,
+            Log.report( channelName, 0, Log.INFO,
                 "Trigger count: "+trigCount );
         }
     }

@@ -104,12 +104,12 @@ public class Event
             if( !contains(info) )
             {
                 triggers.addElement( info );
-				Log.report( this, 1, 0, "Added " +
+				Log.report( this, 1, Log.DEBUG, "Added " +
                              info.getName() + "-" + triggerType);
             }
             else
             {
-                Log.report( this, 2, 0,
+                Log.report( this, 2, Log.DEBUG,
                             info.getName() + "-" + triggerType + " already in event." );
             }
             return true;
@@ -125,7 +125,7 @@ public class Event
             TriggerInfo theTrigger = (TriggerInfo)triggers.elementAt( indexOfStart );
             theTrigger.setEnd( trig );
             triggers.removeElement( theTrigger );
-    		Log.report( this, 3, 0, trig.getStnID() +
+    		Log.report( this, 3, Log.DEBUG, trig.getStnID() +
                 		"-" + triggerType + " triggered off.");
 
             // re-insert in order by end time:

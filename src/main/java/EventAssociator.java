@@ -113,7 +113,7 @@ class EventAssociator extends BufferedConsumer implements TriggerHandler {
    protected void open() {
       
       setPriority(Thread.NORM_PRIORITY + 3);
-      Log.report(this, 5, 2, new StringBuffer("starting with priority ")
+      Log.report(this, 5, Log.INFO, new StringBuffer("starting with priority ")
                  .append(getPriority()).toString());
       }
 
@@ -153,7 +153,7 @@ class EventAssociator extends BufferedConsumer implements TriggerHandler {
     * Log shutdown.
     */
    protected void close() {
-      Log.report(this, 6, 1, "quitting ...");
+      Log.report(this, 6, Log.VERBOSE, "quitting ...");
       }
    
    public void reportStatus(String hint) {

@@ -135,7 +135,7 @@ class EventFactory {
                                   maxTrigDelay);
             forwardEvent(event);
             events.addElement(event);
-            Log.report(this, 1, 2, new StringBuffer("Event detected: ")
+            Log.report(this, 1, Log.INFO, new StringBuffer("Event detected: ")
                                       .append(event.toString()).toString());
             }
          }
@@ -148,20 +148,20 @@ class EventFactory {
          Event nextEvent = (Event) e.nextElement();
          if (nextEvent.isMature()) {                    // coincidence window closed
             forwardEvent(nextEvent);
-            Log.report(this, 4, 1, new StringBuffer("Window closed: ").append(nextEvent.toString()).toString());
+            Log.report(this, 4, Log.VERBOSE, new StringBuffer("Window closed: ").append(nextEvent.toString()).toString());
             }
          else if (nextEvent.isComplete()) {           // normal end of an event
             forwardEvent(nextEvent);
-            Log.report(this, 2, 2, new StringBuffer("Event complete: ").append(nextEvent.toString()).toString());
+            Log.report(this, 2, Log.INFO, new StringBuffer("Event complete: ").append(nextEvent.toString()).toString());
             }
          else if (nextEvent.isExpired()) {            // timeout with no end
             EventPacket p = nextEvent.getPacket();
             if (p != null){
                forwardEvent(nextEvent);
-               Log.report(this, 3, 2, "Event timed out waiting for trigger off.");
+               Log.report(this, 3, Log.INFO, "Event timed out waiting for trigger off.");
                }
             else {
-               Log.report(this, 5, 1, "Event expired.");
+               Log.report(this, 5, Log.VERBOSE, "Event expired.");
                }
             events.removeElement(nextEvent);
             }

@@ -61,7 +61,7 @@ public class EventFile implements EventHandler, TriggerHandler {
          elfWriter.flush();
          elfWriter.close();
       } catch (IOException e) {
-         Log.report(this, 2, 4,
+         Log.report(this, 2, Log.ERROR,
                     new StringBuffer("Unable to write trigger to ELF: ")
                     .append(e.getMessage()).toString());
       }
@@ -79,7 +79,7 @@ public class EventFile implements EventHandler, TriggerHandler {
          elfWriter.flush();
          elfWriter.close();
       } catch (IOException e) {
-         Log.report(this, 2, 4,
+         Log.report(this, 2, Log.ERROR,
                     new StringBuffer("Unable to write event to ELF: ")
                     .append(e.getMessage()).toString());
       }

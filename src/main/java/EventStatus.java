@@ -28,10 +28,10 @@ public class EventStatus implements EventHandler {
 
    protected synchronized void reportStatus() {
       
-      Log.report(this, 0, 2, new StringBuffer("Events detected since ")
+      Log.report(this, 0, Log.INFO, new StringBuffer("Events detected since ")
                  .append(lastReportTime).append(": ").append(eventCount).toString());
       if (lastEventTime != null) {
-         Log.report(this, 0, 2, 
+         Log.report(this, 0, Log.INFO, 
             new StringBuffer("Last event time: ").append(lastEventTime).toString());
          }
       }

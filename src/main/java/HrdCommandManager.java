@@ -182,7 +182,7 @@ public class HrdCommandManager implements MsgHandler, NmxPacketHandler,
 				handler.put(command);
 
 				// Log the calibration
-				Log.report(this, 1, 2, "Username: " + username
+				Log.report(this, 1, Log.INFO, "Username: " + username
 						+ ". " + "Calibration sent to " + instrumentID
 						+ " from " + subscriber);
 
@@ -197,7 +197,7 @@ public class HrdCommandManager implements MsgHandler, NmxPacketHandler,
 								+ "Already under calibration. ");
 
 				// Notify on the log
-				Log.report(this, 2, 1, "Request from "
+				Log.report(this, 2, Log.VERBOSE, "Request from "
 						+ subscriber + " not completed. " + message);
 
 			}
@@ -216,7 +216,7 @@ public class HrdCommandManager implements MsgHandler, NmxPacketHandler,
 
 		// Check whether all calibrations are to be cancelled
 		if (identifier.equals("naqsCancelAll")) {
-			Log.report(this, 4, 2, "User "
+			Log.report(this, 4, Log.INFO, "User "
 					+ commandRequest.getUsername()
 					+ " cancelling all calibrations");
 			CalibrationEventMessage cem;
@@ -231,7 +231,7 @@ public class HrdCommandManager implements MsgHandler, NmxPacketHandler,
 				identifier = cem.getIdentifier();
 				if (this.cancelCalibration(identifier, ChannelKey.getKeyOf(
 						NmxPacket.DATA_TYPE, 0, instrumentID), subscriber))
-					Log.report(this, 5, 2, "Calibration cancelled: "
+					Log.report(this, 5, Log.INFO, "Calibration cancelled: "
 							+ identifier + " by: "
 							+ commandRequest.getUsername());
 			}
@@ -243,7 +243,7 @@ public class HrdCommandManager implements MsgHandler, NmxPacketHandler,
 					+ commandRequest.getChannel(0);
 			if (this.cancelCalibration(identifier, this.stndb.getChannelList()
 					.getKeyOf(dotName), subscriber))
-				Log.report(this, 6, 2, "Calibration cancelled: "
+				Log.report(this, 6, Log.INFO, "Calibration cancelled: "
 						+ identifier + " by: " + commandRequest.getUsername());
 		}
 	}
@@ -288,7 +288,7 @@ public class HrdCommandManager implements MsgHandler, NmxPacketHandler,
 				identifier));
 
 		// Notify the log
-		Log.report(this, 7, 2, "Calibration cancelled: "
+		Log.report(this, 7, Log.INFO, "Calibration cancelled: "
 				+ identifier);
 		return true;
 	}
@@ -356,7 +356,7 @@ public class HrdCommandManager implements MsgHandler, NmxPacketHandler,
 					amplitude);
 			int instrumentID = set.getInstrumentID();
 			if (this.calTracker.isInstrumentAvailable(instrumentID)) {
-				Log.report(this, 9, 2, "Calibration sent to "
+				Log.report(this, 9, Log.INFO, "Calibration sent to "
 						+ instrumentID + " from " + subscriber);
 				msgBuffer.append("Calibration command sent to " + instrumentID
 						+ ".\n");
@@ -374,7 +374,7 @@ public class HrdCommandManager implements MsgHandler, NmxPacketHandler,
 			} else {
 				msgBuffer.append("Conflict: Command not sent to instrument "
 						+ instrumentID + ". Already under calibration. \n");
-				Log.report(this, 10, 1, "Request from "
+				Log.report(this, 10, Log.VERBOSE, "Request from "
 						+ subscriber + " not completed. "
 						+ msgBuffer.toString());
 			}
@@ -406,7 +406,7 @@ public class HrdCommandManager implements MsgHandler, NmxPacketHandler,
 		if (packetCheck != COMMAND_OK) {
 			subscriber
 					.send(new MassCenterResult("Error: " + packetCheck));
-			Log.report(this, 11, 3,
+			Log.report(this, 11, Log.WARNING,
 					"Invalid mass center command from " + subscriber + ": "
 							+ packetCheck);
 			return;
@@ -456,7 +456,7 @@ public class HrdCommandManager implements MsgHandler, NmxPacketHandler,
 		else
 			message = "Centered all channels OK";
 
-		Log.report(this, 12, 2, "Mass-centered "
+		Log.report(this, 12, Log.INFO, "Mass-centered "
 				+ validChannels + " channels from "
 				+ subscriber);
 		subscriber.send(new MassCenterResult(message));
@@ -536,7 +536,7 @@ public class HrdCommandManager implements MsgHandler, NmxPacketHandler,
 		// Give up if no identifier can be found
 		String identifier = this.calTracker.lookupIdentifier(instrumentID);
 		if (identifier == null) {
-			Log.report(this, 13, 1,
+			Log.report(this, 13, Log.VERBOSE,
 					"Received calibration event for unlisted calibration: "
 							+ ">>> instID: " + instrumentID + ", instName: "
 							+ instrumentName + ", startTime: " + startTime

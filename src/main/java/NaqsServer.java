@@ -78,9 +78,9 @@ public class NaqsServer extends LoopRunner implements Stoppable {
         // watchdog timer
         wdg = Watchdog.getWatchdog();
         if (wdg.isOpen()) {
-            Log.report(this, 1, 2, "Using software watchdog.");
+            Log.report(this, 1, Log.INFO, "Using software watchdog.");
         } else {
-            Log.report(this, 2, 3, "Software watchdog not found.");
+            Log.report(this, 2, Log.WARNING, "Software watchdog not found.");
         }
         wdg.startShutdownMonitor(this);
 
@@ -116,15 +116,15 @@ public class NaqsServer extends LoopRunner implements Stoppable {
     }
 
     private void writeBanner() {
-        Log.report(this, 0, 2, "*********************************************");
-        Log.report(this, 0, 2, "* NaqsServer Data Acquisition System");
-        Log.report(this, 0, 2, "*   version " + NaqsVersion.getVersion());
-        Log.report(this, 0, 2, "* " + NaqsVersion.getCopyright());
-        Log.report(this, 0, 2, "---------------------------------------------");
+        Log.report(this, 0, Log.INFO, "*********************************************");
+        Log.report(this, 0, Log.INFO, "* NaqsServer Data Acquisition System");
+        Log.report(this, 0, Log.INFO, "*   version " + NaqsVersion.getVersion());
+        Log.report(this, 0, Log.INFO, "* " + NaqsVersion.getCopyright());
+        Log.report(this, 0, Log.INFO, "---------------------------------------------");
     }
 
     protected void open() {
-        Log.report(this, 3, 2, "Starting subsystems...");
+        Log.report(this, 3, Log.INFO, "Starting subsystems...");
         // start the subsystems
         alertSender.start();
         networkInterface.start();
@@ -136,7 +136,7 @@ public class NaqsServer extends LoopRunner implements Stoppable {
     }
 
     private void reportVersion() {
-        Log.report(this, 0, 2, "NaqsServer version "
+        Log.report(this, 0, Log.INFO, "NaqsServer version "
                 + NaqsVersion.getVersion());
     }
 
@@ -149,7 +149,7 @@ public class NaqsServer extends LoopRunner implements Stoppable {
         long uptimeDays = uptimeSec / 86400;
         NmxDateFormat df = new NmxDateFormat("HH:mm:ss");
 
-        Log.report(this, 0, 2,
+        Log.report(this, 0, Log.INFO,
                 "Uptime: " + uptimeDays + " days " + df.format(uptimeSec));
     }
 
@@ -221,7 +221,7 @@ public class NaqsServer extends LoopRunner implements Stoppable {
             }
         }
         if (!setRetx) {
-            Log.report(this, 0, 2, "ReTx request is " + (networkInterface.isRetxEnabled() ? "ON" : "OFF"));
+            Log.report(this, 0, Log.INFO, "ReTx request is " + (networkInterface.isRetxEnabled() ? "ON" : "OFF"));
         }
     }
 
@@ -235,11 +235,11 @@ public class NaqsServer extends LoopRunner implements Stoppable {
                 input = input.toUpperCase();
                 if (input.equals("QUIT") ||
                         input.equals("EXIT")) {
-                    Log.report(this, 5, 2, "User exit.");
+                    Log.report(this, 5, Log.INFO, "User exit.");
                     restart = false;
                     return false;
                 } else if (input.equals("RESTART")) {
-                    Log.report(this, 5, 2, "User restart.");
+                    Log.report(this, 5, Log.INFO, "User restart.");
                     restart = true;
                     return false;
                 } else if (input.startsWith("RETX")) {
@@ -259,11 +259,11 @@ public class NaqsServer extends LoopRunner implements Stoppable {
                 } else if (input.equals("M")) {
                     log.move();
                 } else {
-                    Log.report(this, 9, 3, "Invalid console input: " + input);
+                    Log.report(this, 9, Log.WARNING, "Invalid console input: " + input);
                 }
             }
         } catch (IOException e) {
-            Log.report(this, 8, 4, "Error moving log file: " + e.getMessage());
+            Log.report(this, 8, Log.ERROR, "Error moving log file: " + e.getMessage());
         } catch (InterruptedException e) {}
         return true;
     }
@@ -271,11 +271,11 @@ public class NaqsServer extends LoopRunner implements Stoppable {
     private boolean handleActionMonitor() {
         int action = actionMonitor.requiredAction();
         if (action == ActionMonitor.EXIT) {
-            Log.report(this, 0, 2, "Shutdown via remote command");
+            Log.report(this, 0, Log.INFO, "Shutdown via remote command");
             restart = false;
             return false;
         } else if (action == ActionMonitor.RESTART) {
-            Log.report(this, 0, 2, "Restart via remote command");
+            Log.report(this, 0, Log.INFO, "Restart via remote command");
             restart = true;
             return false;
         }
@@ -312,14 +312,14 @@ public class NaqsServer extends LoopRunner implements Stoppable {
         if (isRunningOk()) {
             wdg.hitWatchdog();
         } else {
-            Log.report(this, 6, 5, "Thread died... quitting.");
+            Log.report(this, 6, Log.FATAL, "Thread died... quitting.");
             restart = getUptimeSec() > 120;
             stayAlive = false;
         }
     }
 
     protected void close() {
-        Log.report(this, 7, 2, "Stopping all subsystems...");
+        Log.report(this, 7, Log.INFO, "Stopping all subsystems...");
         // stop all the subsystems
         networkInterface.stop();
         archiveManager.stop();
@@ -334,7 +334,7 @@ public class NaqsServer extends LoopRunner implements Stoppable {
 
     private boolean isRunningOk(boolean isOk, String name) {
         if (!isOk) {
-            Log.report(this, 20, 4, name + " is not running OK");
+            Log.report(this, 20, Log.ERROR, name + " is not running OK");
         }
         return isOk;
     }
@@ -366,7 +366,7 @@ public class NaqsServer extends LoopRunner implements Stoppable {
             cfgSource = args[0];
         }
         try {
-            Log.report("NaqsInit", 1, 2, "loading config from "
+            Log.report("NaqsInit", 1, Log.INFO, "loading config from "
                     + cfgSource);
             NaqsServerConfig config = new NaqsServerConfig();
             config.load(cfgSource);
@@ -384,7 +384,7 @@ public class NaqsServer extends LoopRunner implements Stoppable {
             stnSource = args[1];
         }
         try {
-            Log.report("NaqsInit", 2, 2, "loading station database from " + stnSource);
+            Log.report("NaqsInit", 2, Log.INFO, "loading station database from " + stnSource);
             return new SimpleStationDatabase(stnSource);
         } catch (FileNotFoundException fnfe) {
             throw new IOException("Station database file not found: " + stnSource);
@@ -429,7 +429,7 @@ public class NaqsServer extends LoopRunner implements Stoppable {
                 keepRunning = naqs.restart;
             }
         } catch (Exception e) {
-            Log.report("NaqsInit", 3, 5, e.toString());
+            Log.report("NaqsInit", 3, Log.FATAL, e.toString());
         }
         finalizeOnExit();
         System.exit(0);

@@ -61,7 +61,7 @@ public class NetworkInterface implements HrdCommandHandler {
             sender.setSendDelay(cfg.getSendDelay());
             sender.setRetxEnabled(cfg.isRetxEnabled());
         } catch (IOException e) {
-            Log.report(this, 1, 5, "Cannot open datagram socket.");
+            Log.report(this, 1, Log.FATAL, "Cannot open datagram socket.");
             throw e;
         }
     }
@@ -69,9 +69,9 @@ public class NetworkInterface implements HrdCommandHandler {
     private void joinGroup(String mcastGroup) {
         try {
             ds.joinGroup(InetAddress.getByName(mcastGroup));
-            Log.report(this, 3, 2, "Receiving on multicast group " + mcastGroup);
+            Log.report(this, 3, Log.INFO, "Receiving on multicast group " + mcastGroup);
         } catch (Exception exc) {
-            Log.report(this, 4, 3, "Cannot join multicast group " + mcastGroup);
+            Log.report(this, 4, Log.WARNING, "Cannot join multicast group " + mcastGroup);
         }
     }
 

@@ -90,7 +90,7 @@ public class PacketReceiver extends Runner {
                 pw.getDataLength(wpkt) + " from " +
                 dp.getAddress().getHostAddress();
 
-    Log.report(this, errnum, 2, msg);
+    Log.report(this, errnum, Log.INFO, msg);
   }
 
   /**
@@ -102,7 +102,7 @@ public class PacketReceiver extends Runner {
                                                      pw.getDataLength(wpkt));
       if(packet != null) {
         synchronized(this) { rxCount++; }
-        Log.report(this, 4, 0,
+        Log.report(this, 4, Log.DEBUG,
           "Received " + (packet.isReTx() ? "R " : "") + packet);
         rat.updateReturnAddress(packet.getInstrumentID(),
                                 dp.getAddress(), dp.getPort());
@@ -110,7 +110,7 @@ public class PacketReceiver extends Runner {
       }
     }
     catch(InvalidInputException e) {
-      Log.report(this, 5, 2,
+      Log.report(this, 5, Log.INFO,
                  "Rx exception: " + e.getMessage());
     }
   }
@@ -124,13 +124,13 @@ public class PacketReceiver extends Runner {
                                                 pw.getDataOffset(),
                                                 pw.getDataLength(wpkt));
       if(packet != null) {
-        Log.report(this, 4, 0,
+        Log.report(this, 4, Log.DEBUG,
                    "Received " + packet);
         retxHandler.put(packet);
       }
     }
     catch(InvalidInputException e) {
-      Log.report(this, 5, 2,
+      Log.report(this, 5, Log.INFO,
                  "Rx exception: " + e.getMessage());
     }
   }
@@ -173,7 +173,7 @@ public class PacketReceiver extends Runner {
    */
   public void run() {
     setPriority(Thread.MAX_PRIORITY);  // this is a time-critical service
-    Log.report(this, 2, 2,
+    Log.report(this, 2, Log.INFO,
                "starting with priority " + getPriority());
     while(stayAlive) {
       setWdgTimeout(WDG_LOOP_TIMEOUT);
@@ -186,13 +186,13 @@ public class PacketReceiver extends Runner {
         // in the receive() method
       }
       catch(IOException e) {
-        Log.report(this, 8, 3, e.getMessage());
+        Log.report(this, 8, Log.WARNING, e.getMessage());
       }
       catch(Exception e) {
-        Log.report(this, 8, 3, e.toString());
+        Log.report(this, 8, Log.WARNING, e.toString());
       }
     }
-    Log.report(this, 3, 1, "quitting...");
+    Log.report(this, 3, Log.VERBOSE, "quitting...");
   }
 
   //////////////////////////////////////////////////////////////////
@@ -203,7 +203,7 @@ public class PacketReceiver extends Runner {
    * print this object's status in the log file
    */
   protected void reportStatus() {
-    Log.report(this, 0, 2,
+    Log.report(this, 0, Log.INFO,
                "Packets recd since " + lastReportTime + ": " + rxCount);
   }
 

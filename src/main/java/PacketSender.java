@@ -45,11 +45,11 @@ public class PacketSender extends BufferedConsumer implements HrdCommandHandler
 	protected void open()
 	{
 		setPriority( 8 );
-		Log.report( this, 5, 2, "starting with priority " + getPriority() );
+		Log.report( this, 5, Log.INFO, "starting with priority " + getPriority() );
 	}
 
 	protected void close()
-	{ Log.report( this, 6, 1, "quitting..." ); }
+	{ Log.report( this, 6, Log.VERBOSE, "quitting..." ); }
 
 	protected void process(Object obj)
 	{
@@ -57,7 +57,7 @@ public class PacketSender extends BufferedConsumer implements HrdCommandHandler
 			return;
 
 		HrdCommandPacket packet = (HrdCommandPacket)obj;
-		Log.report( this, 7, 1, "" + packet );
+		Log.report( this, 7, Log.VERBOSE, "" + packet );
 
 		ReturnAddress radd = rat.lookup( packet.getInstrumentID() );
 		if ( radd != null )
@@ -71,14 +71,14 @@ public class PacketSender extends BufferedConsumer implements HrdCommandHandler
 			}
 			catch ( IOException ioe )
 			{
-				Log.report( this, 8, 3, 
+				Log.report( this, 8, Log.WARNING, 
 					ioe.getMessage() + " for " + packet );
 			}
 			catch ( InterruptedException ie )
 			{ /* ignore but no throw */ }
 		}
 		else
-			Log.report( this, 9, 3, 
+			Log.report( this, 9, Log.WARNING, 
 				"No address for " + packet );
 	}
 
@@ -98,7 +98,7 @@ public class PacketSender extends BufferedConsumer implements HrdCommandHandler
 	public void setRetxEnabled(boolean enabled)
 	{
 		retxEnabled = enabled;
-		Log.report( this, 6, 2, 
+		Log.report( this, 6, Log.INFO, 
 				"ReTx request transmission " + 
 				(retxEnabled ? "enabled" : "disabled") );
 	}
@@ -108,12 +108,12 @@ public class PacketSender extends BufferedConsumer implements HrdCommandHandler
 
 	protected void reportStatus()
 	{
-		Log.report( this, 0, 2,
+		Log.report( this, 0, Log.INFO,
 			"Packets sent since " + lastReportTime + ": " + sendCount );
 
 		int queueSize = getQsize();
 		if ( queueSize > 0 )
-			Log.report( this, 0, 2, "Packets queued: " + queueSize );
+			Log.report( this, 0, Log.INFO, "Packets queued: " + queueSize );
 	}
 
 	public void reportStatus( String hint )

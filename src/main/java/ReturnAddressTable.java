@@ -82,7 +82,7 @@ public class ReturnAddressTable
 				}
 				catch ( UnknownHostException exc )
 				{
-					Log.report( this, 2, 3, "Unknown host " + 
+					Log.report( this, 2, Log.WARNING, "Unknown host " + 
 						inst.getInetHostName() + " for instrument " + 
 						inst.getInstrumentID() );
 				}
@@ -198,13 +198,13 @@ public class ReturnAddressTable
 			writeEntrySet( pw, "Stations", getStationSet() );
 
 			pw.close();
-			Log.report( this, 1, 1, 
+			Log.report( this, 1, Log.VERBOSE, 
 				"Saved address table to " + filename );
 
 		}
 		catch( Exception any )
 		{
-			Log.report( this, 1, 3, 
+			Log.report( this, 1, Log.WARNING, 
 				"Error saving address table to " + filename );
 		}
 	}

@@ -280,7 +280,7 @@ public class RingBuffer implements NmxPacketHandler,
      */
     private void open()
             throws IOException {
-        Log.report(this, 8, 1,
+        Log.report(this, 8, Log.VERBOSE,
                 new StringBuffer("opening ").append(getDottedName()).toString());
         // obtain or create an empty yfile structure
         YFile yfl = createYFile();
@@ -500,7 +500,7 @@ public class RingBuffer implements NmxPacketHandler,
         try {
             nmxPkt = new NmxPacket(buffer, 0);
         } catch (InvalidInputException e) {
-            Log.report(this, 20, 1,
+            Log.report(this, 20, Log.VERBOSE,
                     new StringBuffer("Failed to create packet from rbf buffer. Error: ")
                             .append(e.getMessage()).toString());
         }
@@ -511,7 +511,7 @@ public class RingBuffer implements NmxPacketHandler,
         // ignore blocks before this one
         int removeCount = missedPackets.clearBefore(oldestAvailable);
         if (removeCount > 0) {
-            Log.report(this, 13, 0,
+            Log.report(this, 13, Log.DEBUG,
                     new StringBuffer(String.valueOf(keyName))
                             .append(" abandoning ").append(removeCount)
                             .append(" packets before ").append(oldestAvailable)
@@ -620,7 +620,7 @@ public class RingBuffer implements NmxPacketHandler,
 
             Log.report(this,
                     9,
-                    3,
+                    Log.WARNING,
                     new StringBuffer(String.valueOf(getDottedName()))
                             .append(" write failed, rc = ").append(rc)
                             .append(", count = ").append(rbfWriteFails)
@@ -647,7 +647,7 @@ public class RingBuffer implements NmxPacketHandler,
     private void logRbfWriteOk() {
         Log.report(this,
                 9,
-                3,
+                Log.WARNING,
                 new StringBuffer(String.valueOf(getDottedName()))
                         .append(" write succeeded after ")
                         .append(rbfWriteFails)
@@ -673,11 +673,11 @@ public class RingBuffer implements NmxPacketHandler,
     public synchronized void put(NmxPacket packet) {
 
         if (packet.isDoD()) {
-            Log.report(this, 50, 0,
+            Log.report(this, 50, Log.DEBUG,
                     new StringBuffer("DoD packet: ").append(packet.toString()).toString());
         }
         boolean isGap = (packet.getSequenceNumber() != lastSequenceNum + 1);
-        Log.report(this, 5, 0,
+        Log.report(this, 5, Log.DEBUG,
                 new StringBuffer("Rx ").append(keyName).append(" ")
                         .append(packet.getSequenceNumber())
                         .append(packet.isReTx() ? "R" : "")
@@ -691,7 +691,7 @@ public class RingBuffer implements NmxPacketHandler,
 
         // report if this data stream is waking up
         if (ticksSinceLastRx >= DEAD_CHANNEL_REPORT_TIME) {
-            Log.report(this, 1, 2,
+            Log.report(this, 1, Log.INFO,
                     new StringBuffer(String.valueOf(getDottedName()))
                             .append(" is now receiving from ")
                             .append(getInstrumentName()).toString());
@@ -705,14 +705,14 @@ public class RingBuffer implements NmxPacketHandler,
 
         // Make sure the rbf is open (in case open failed earlier)
         if (!rbf.isOpen()) {
-            Log.report(this, 1, 3,
+            Log.report(this, 1, Log.WARNING,
                     new StringBuffer(String.valueOf(keyName)).append(" Ringbuffer not open").toString());
             return;
         } // if
 
         // Make sure correct packet length
         if (packet.getStorableLength() != cfg.getPacketLength()) {
-            Log.report(this, 2, 3,
+            Log.report(this, 2, Log.WARNING,
                     new StringBuffer(String.valueOf(keyName))
                             .append(" Wrong packet length: ")
                             .append(packet.getStorableLength())
@@ -737,7 +737,7 @@ public class RingBuffer implements NmxPacketHandler,
         if (pktOldestSeq + maxBacklog < pktSequence) {
             if (warnOnInvalidOld) {
                 warnOnInvalidOld = false;
-                Log.report(this, 3, 3,
+                Log.report(this, 3, Log.WARNING,
                         new StringBuffer(String.valueOf(keyName))
                                 .append(" memory may exceed configured size")
                                 .toString());
@@ -747,7 +747,7 @@ public class RingBuffer implements NmxPacketHandler,
             pktOldestSeq = pktSequence - maxBacklog;
             // report when the packet is further ahead of the expected sequence than the backlog
             if (expectedSequence + maxBacklog < pktSequence) {
-                Log.report(this, 4, 3,
+                Log.report(this, 4, Log.WARNING,
                         new StringBuffer(String.valueOf(keyName))
                                 .append(" seq:").append(pktSequence)
                                 .append(" reset old seq: ").append(invalidOld)
@@ -855,7 +855,7 @@ public class RingBuffer implements NmxPacketHandler,
             } //if
         } //while
         if (!accepted) {
-            Log.report(this, 51, 0,
+            Log.report(this, 51, Log.DEBUG,
                     new StringBuffer("Packet: ").append(packet)
                             .append(" has no DoDManager.").toString());
         }
@@ -883,7 +883,7 @@ public class RingBuffer implements NmxPacketHandler,
 
         // report if the channel stopped sending
         if (ticksSinceLastRx == DEAD_CHANNEL_REPORT_TIME) {
-            Log.report(this, 1, 3,
+            Log.report(this, 1, Log.WARNING,
                     new StringBuffer(String.valueOf(getDottedName()))
                             .append(": no data received for ")
                             .append(DEAD_CHANNEL_REPORT_TIME)
@@ -943,7 +943,7 @@ public class RingBuffer implements NmxPacketHandler,
         }
         timeOfLastDoDUpgrade = getCurrentTime();
         DoDRequestManager mgr = null;
-        Log.report(this, 52, 1,
+        Log.report(this, 52, Log.VERBOSE,
                 new StringBuffer("Updating ").append(dodRequests.size())
                         .append(" Data on Demand Requests.").toString());
         ArrayList done = new ArrayList();
@@ -952,15 +952,15 @@ public class RingBuffer implements NmxPacketHandler,
             mgr = (DoDRequestManager) dodRequests.get(i);
             if (mgr.complete()) {
                 done.add(mgr);
-                Log.report(this, 53, 2, mgr.toString());
+                Log.report(this, 53, Log.INFO, mgr.toString());
             } else {
                 mgr.retx();
                 if (mgr.lastRetx()) {
                     done.add(mgr);
-                    Log.report(this, 54, 2,
+                    Log.report(this, 54, Log.INFO,
                             new StringBuffer("DoDRequest has expired. ").append(mgr.toString()).toString());
                 } else {
-                    Log.report(this, 59, 2,
+                    Log.report(this, 59, Log.INFO,
                             new StringBuffer("DoDRequest Status. ").append(mgr.toString()).toString());
                 } //if-else
 
@@ -976,7 +976,7 @@ public class RingBuffer implements NmxPacketHandler,
                     dodRequests.remove(obj);
                     removed = true;
                 } catch (ConcurrentModificationException cme) {
-                    Log.report(this, 55, 0, "Waiting to remove DoDRequest.");
+                    Log.report(this, 55, Log.DEBUG, "Waiting to remove DoDRequest.");
                 }
             }
         } //while
@@ -1005,7 +1005,7 @@ public class RingBuffer implements NmxPacketHandler,
         // make sure request is for this channel
         if (key == channelKey) {
 
-            Log.report(this, 8, 0,
+            Log.report(this, 8, Log.DEBUG,
                     new StringBuffer(String.valueOf(keyName))
                             .append(" received retx ").append(first)
                             .append("-").append(last).toString());
@@ -1041,7 +1041,7 @@ public class RingBuffer implements NmxPacketHandler,
                             count++;
                         } // if
                     } catch (Exception any) {
-                        Log.report(this, 3, 3,
+                        Log.report(this, 3, Log.WARNING,
                                 new StringBuffer(String.valueOf(keyName)).append(" error reading ringbuffer").toString());
                     } // catch
                 } // if
@@ -1103,7 +1103,7 @@ public class RingBuffer implements NmxPacketHandler,
                 (System.currentTimeMillis() - timeOfLastReset) / 1000;
         Log.report(getDottedName(),
                 0,
-                2,
+                Log.INFO,
                 new StringBuffer("P:").append(packetsReceived)
                         .append(" M:").append(packetsMissed)
                         .append(" R:").append(packetsRecovered)
@@ -1126,11 +1126,11 @@ public class RingBuffer implements NmxPacketHandler,
         } // if
 
         if (!(packet instanceof DoDRequestPacket)) {
-            Log.report(this, 8, 4,
+            Log.report(this, 8, Log.ERROR,
                     new StringBuffer("Don't know what to do with: ").append(packet.toString()).toString());
             return;
         } // if
-        Log.report(this, 60, 2,
+        Log.report(this, 60, Log.INFO,
                 new StringBuffer("Received: ").
                         append(packet.toString()).
                         append(" for: ").
@@ -1252,7 +1252,7 @@ public class RingBuffer implements NmxPacketHandler,
         } //getLatestSeq
 
         public void put(NmxPacket nmxPkt) {
-            Log.report(this, 56, 1,
+            Log.report(this, 56, Log.VERBOSE,
                     new StringBuffer("Received from: ").append(dottedName).append(" ")
                             .append(nmxPkt.getLongSeconds()).append(" seq: ")
                             .append(nmxPkt.getSequenceNumber()).toString());
@@ -1342,7 +1342,7 @@ public class RingBuffer implements NmxPacketHandler,
                             && lastPkt.getOldestSequence() > endSeq) {
                         lastRetx = true;
                     } //if
-                    Log.report(this, 58, 2,
+                    Log.report(this, 58, Log.INFO,
                             new StringBuffer().append(pkt)
                                     .append(" ReTx: ").append(startSeq)
                                     .append(" to ").append(endSeq)
@@ -1359,7 +1359,7 @@ public class RingBuffer implements NmxPacketHandler,
                     && lastPkt.getOldestSequence() > endSeq) {
                 lastRetx = true;
             } //if
-            Log.report(this, 58, 2,
+            Log.report(this, 58, Log.INFO,
                     new StringBuffer().append(pkt)
                             .append(" ReTx: ").append(startSeq)
                             .append(" to ").append(endSeq)

@@ -420,9 +420,9 @@ public class StaLtaDetectorImp implements DetectorImp {
             (float) (startOfMaxPeak - triggerTime),
             (float) (endOfMaxPeak - startOfMaxPeak),
             trigState);
-        Log.report(this, 1, 2, trigger.toString());
+        Log.report(this, 1, Log.INFO, trigger.toString());
         Format ltaFmt = new Format("%.2f");
-        Log.report(this, 2, 1, stnid + " LTA: " + ltaFmt.form(ltaFilter.getVal()));
+        Log.report(this, 2, Log.VERBOSE, stnid + " LTA: " + ltaFmt.form(ltaFilter.getVal()));
         handler.put(trigger);
         trigState++;
         if (trigState > kusTriggerFinal)

@@ -67,7 +67,7 @@ public class SubscriberList implements NmxPacketHandler, TriggerHandler, EventHa
     while (iter.hasNext())
     {
       DSSubscriber subscriber = (DSSubscriber) iter.next();
-      Log.report(this, 0, 2, "Subscriber " + (++ix)
+      Log.report(this, 0, Log.INFO, "Subscriber " + (++ix)
                   + ": " + subscriber);
     }
   }

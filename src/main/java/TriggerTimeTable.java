@@ -41,7 +41,7 @@ class TriggerTimeTable
         nextTrigger.setEnd(trig);
         if (nextTrigger.getStartTime() < oldestToKeep)
           triggers.removeElementAt(position);
-        Log.report(this, 1, 0,
+        Log.report(this, 1, Log.DEBUG,
                    "Added trigger off: " + trig.toString());
         return;    // Don't add on phase if corresponding off found.
       }
@@ -50,7 +50,7 @@ class TriggerTimeTable
       if (info.getStartTime() < nextTrigger.getStartTime() && trig.getPhase() == 0)
       {
         triggers.insertElementAt(info, position);
-        Log.report(this, 4, 0,
+        Log.report(this, 4, Log.DEBUG,
                    "Added " + trig.toString());
         return;
       }
@@ -61,11 +61,11 @@ class TriggerTimeTable
     if (trig.getPhase() == 0)
     {
       triggers.addElement(info);
-      Log.report(this, 5, 0,
+      Log.report(this, 5, Log.DEBUG,
                  "Added " + trig.toString());
     } else
     {
-      Log.report(this, 6, 0,
+      Log.report(this, 6, Log.DEBUG,
                  "No corresponding on message.");
     }
   }
@@ -81,7 +81,7 @@ class TriggerTimeTable
       if (info.getStartTime() < oldestToKeep)
       {
         triggers.removeElement(info);
-        Log.report(this, 7, 0,
+        Log.report(this, 7, Log.DEBUG,
                    "Removed " + info.toString());
       }
       else
@@ -120,7 +120,7 @@ class TriggerTimeTable
     // Do any repeated channels put us under the minimum?
     if (coinTrigs.length - repeats < trigsToStart)
     {
-      Log.report(this, 10, 0,
+      Log.report(this, 10, Log.DEBUG,
                  "Repeated channels in coincidence window.");
       return null;
     }
@@ -166,11 +166,11 @@ class TriggerTimeTable
           // Remove the triggers now that they have been returned.
           for (int i = 0; i < endIndex - startIndex + 1; i++)
             triggers.removeElementAt(startIndex);
-          Log.report(this, 8, 0,
+          Log.report(this, 8, Log.DEBUG,
                      "Removed " + (endIndex - startIndex + 1) + " triggers.");
 
           // Return them for association.
-          Log.report(this, 9, 0,
+          Log.report(this, 9, Log.DEBUG,
                      "Returned " + retTrigs.length + " triggers.");
           return retTrigs;
         }

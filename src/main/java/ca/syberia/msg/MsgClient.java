@@ -46,7 +46,7 @@ public class MsgClient extends Runner
 	    socket.send(msg);
 	}
 	catch (IOException e) {
-	    Log.report(this, 1, 3, "cannot send " + msg + ": " + e.getMessage());
+	    Log.report(this, 1, Log.WARNING, "cannot send " + msg + ": " + e.getMessage());
 	}
     }
 
@@ -69,10 +69,10 @@ public class MsgClient extends Runner
 		// nothing received within the read timeout
 	    }
 	    catch (InvalidInputException e) {
-		Log.report(this, 2, 3, "invalid message: " + e.getMessage());
+		Log.report(this, 2, Log.WARNING, "invalid message: " + e.getMessage());
 	    }
 	    catch (IOException e) {
-		Log.report(this, 3, 3, "connection lost: " + e.getMessage());
+		Log.report(this, 3, Log.WARNING, "connection lost: " + e.getMessage());
 		stayAlive = false;
 	    }
 	}

@@ -38,7 +38,7 @@ public class PersistentMulticastSocket extends MulticastSocket
                     close();
                     throw be;
                 }
-                Log.report(this, 1, 3, "port " + port + " in use, retrying");
+                Log.report(this, 1, Log.WARNING, "port " + port + " in use, retrying");
                 try {
                     Thread.sleep(RETRY_INTERVAL);
                 }
