@@ -113,8 +113,8 @@ class EventAssociator extends BufferedConsumer implements TriggerHandler {
    protected void open() {
       
       setPriority(Thread.NORM_PRIORITY + 3);
-      Log.report(this, 5, Log.INFO, new StringBuffer("starting with priority ")
-                 .append(getPriority()).toString());
+      Log.report(this, 5, Log.INFO, "starting with priority "
+                 + getPriority());
       }
 
    /**

@@ -72,21 +72,16 @@ class EventFactory {
        format.append("  Stations:  %5\n");
 
        StringBuffer args    = new StringBuffer();
-       args.append(new StringBuffer("/")
-                   .append(dateFormatter.format(event.getStartTime()))
-                   .toString());
-       args.append(new StringBuffer("/")
-                   .append(durFmt.form(event.getDuration()))
-                   .toString());
-       args.append(new StringBuffer("/")
-                   .append(event.getTriggerType())
-                   .toString());
-       args.append(new StringBuffer("/")
-                   .append(event.getTriggerCount())
-                   .toString());
-       args.append(new StringBuffer("/")
-                   .append(event.getStationList())
-                   .toString());
+       args.append("/"
+                   + dateFormatter.format(event.getStartTime()));
+       args.append("/"
+                   + durFmt.form(event.getDuration()));
+       args.append("/"
+                   + event.getTriggerType());
+       args.append("/"
+                   + event.getTriggerCount());
+       args.append("/"
+                   + event.getStationList());
 
        Alert.report( "NaqsEvent", level, format.toString(), args.toString());
 
@@ -135,8 +130,8 @@ class EventFactory {
                                   maxTrigDelay);
             forwardEvent(event);
             events.addElement(event);
-            Log.report(this, 1, Log.INFO, new StringBuffer("Event detected: ")
-                                      .append(event.toString()).toString());
+            Log.report(this, 1, Log.INFO, "Event detected: "
+                                      + event.toString());
             }
          }
       }
@@ -148,11 +143,11 @@ class EventFactory {
          Event nextEvent = (Event) e.nextElement();
          if (nextEvent.isMature()) {                    // coincidence window closed
             forwardEvent(nextEvent);
-            Log.report(this, 4, Log.VERBOSE, new StringBuffer("Window closed: ").append(nextEvent.toString()).toString());
+            Log.report(this, 4, Log.VERBOSE, "Window closed: " + nextEvent.toString());
             }
          else if (nextEvent.isComplete()) {           // normal end of an event
             forwardEvent(nextEvent);
-            Log.report(this, 2, Log.INFO, new StringBuffer("Event complete: ").append(nextEvent.toString()).toString());
+            Log.report(this, 2, Log.INFO, "Event complete: " + nextEvent.toString());
             }
          else if (nextEvent.isExpired()) {            // timeout with no end
             EventPacket p = nextEvent.getPacket();

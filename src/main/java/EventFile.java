@@ -36,8 +36,8 @@ public class EventFile implements EventHandler, TriggerHandler {
    private void write(StaLtaTrigger trig) {
 
       try {
-         String channel = new StringBuffer(String.valueOf(trig.getStnID()))
-             .append("-").append(trig.getTriggerID())  .toString();
+         String channel = trig.getStnID()
+             + "-" + trig.getTriggerID();
          int len = channel.length();
          int after = 16 - len;
          int before = after / 2;
@@ -53,17 +53,17 @@ public class EventFile implements EventHandler, TriggerHandler {
          channel = sb.toString();
          double startDate = trig.getStartTime();
          PrintWriter elfWriter = open(startDate);
-         elfWriter.println(new StringBuffer("   T        ")
-                          .append(trigDateFormatter.format(startDate)).append(" ")
-                          .append(channel).append(" ")
-                          .append(durationFormatter.format(trig.getDuration()))
-                          .append("                    .").toString());
+         elfWriter.println("   T        "
+                          + trigDateFormatter.format(startDate) + " "
+                          + channel + " "
+                          + durationFormatter.format(trig.getDuration())
+                          + "                    .");
          elfWriter.flush();
          elfWriter.close();
       } catch (IOException e) {
          Log.report(this, 2, Log.ERROR,
-                    new StringBuffer("Unable to write trigger to ELF: ")
-                    .append(e.getMessage()).toString());
+                    "Unable to write trigger to ELF: "
+                    + e.getMessage());
       }
    }
    private void write(EventPacket pkt) {
@@ -71,17 +71,17 @@ public class EventFile implements EventHandler, TriggerHandler {
      try {
          double startDate = pkt.getStart();
          PrintWriter elfWriter = open(startDate);
-         elfWriter.println(new StringBuffer("   E        ")
-                          .append(eventDateFormatter.format(startDate))
-                          .append("        *         ")
-                          .append(durationFormatter.format(pkt.getDuration()))
-                          .append("                    .").toString());
+         elfWriter.println("   E        "
+                          + eventDateFormatter.format(startDate)
+                          + "        *         "
+                          + durationFormatter.format(pkt.getDuration())
+                          + "                    .");
          elfWriter.flush();
          elfWriter.close();
       } catch (IOException e) {
          Log.report(this, 2, Log.ERROR,
-                    new StringBuffer("Unable to write event to ELF: ")
-                    .append(e.getMessage()).toString());
+                    "Unable to write event to ELF: "
+                    + e.getMessage());
       }
    }
    public void put(EventPacket pkt) {
@@ -127,10 +127,9 @@ public class EventFile implements EventHandler, TriggerHandler {
          extension = DEFAULT_EXTENSION;
          }
 
-      String elfName = new StringBuffer(baseName)
-                       .append(fileDateFmt.format(startDate))
-                       .append(".").append(extension)
-                       .toString();
+      String elfName = baseName
+                       + fileDateFmt.format(startDate)
+                       + "." + extension;
 
       return elfName;
       }

@@ -28,11 +28,11 @@ public class EventStatus implements EventHandler {
 
    protected synchronized void reportStatus() {
       
-      Log.report(this, 0, Log.INFO, new StringBuffer("Events detected since ")
-                 .append(lastReportTime).append(": ").append(eventCount).toString());
+      Log.report(this, 0, Log.INFO, "Events detected since "
+                 + lastReportTime + ": " + eventCount);
       if (lastEventTime != null) {
          Log.report(this, 0, Log.INFO, 
-            new StringBuffer("Last event time: ").append(lastEventTime).toString());
+            "Last event time: " + lastEventTime);
          }
       }
    

@@ -259,14 +259,7 @@ public class PacketRxMonitor {
         int mins = (int)((uptime/MS_PER_MIN) % 60);
         int secs = (int)((uptime/MS_PER_SEC) % 60);
 
-        return new StringBuffer().append(days)
-                                 .append("d ")
-                                 .append(hours)
-                                 .append("h ")
-                                 .append(mins)
-                                 .append("m ")
-                                 .append(secs)
-                                 .append("s").toString();
+        return days + "d " + hours + "h " + mins + "m " + secs + "s";
     }
 
     public void reportNaqsReport() { // Daily report

@@ -281,7 +281,7 @@ public class RingBuffer implements NmxPacketHandler,
     private void open()
             throws IOException {
         Log.report(this, 8, Log.VERBOSE,
-                new StringBuffer("opening ").append(getDottedName()).toString());
+                "opening " + getDottedName());
         // obtain or create an empty yfile structure
         YFile yfl = createYFile();
         // set up and open memory-mapped file
@@ -295,9 +295,8 @@ public class RingBuffer implements NmxPacketHandler,
                 cfg.getFileTag());
         if (rc != 0) {
             throw new IOException(
-                    new StringBuffer(String.valueOf(getDottedName()))
-                            .append(" createRingBuffer failed, rc = ").append(rc)
-                            .toString());
+                    getDottedName()
+                            + " createRingBuffer failed, rc = " + rc);
         }
         // configure wrapping and the append & insert buffers
         rbf.setWrap(cfg.canWrap());
@@ -501,8 +500,8 @@ public class RingBuffer implements NmxPacketHandler,
             nmxPkt = new NmxPacket(buffer, 0);
         } catch (InvalidInputException e) {
             Log.report(this, 20, Log.VERBOSE,
-                    new StringBuffer("Failed to create packet from rbf buffer. Error: ")
-                            .append(e.getMessage()).toString());
+                    "Failed to create packet from rbf buffer. Error: "
+                            + e.getMessage());
         }
         return nmxPkt;
     }
@@ -512,11 +511,11 @@ public class RingBuffer implements NmxPacketHandler,
         int removeCount = missedPackets.clearBefore(oldestAvailable);
         if (removeCount > 0) {
             Log.report(this, 13, Log.DEBUG,
-                    new StringBuffer(String.valueOf(keyName))
-                            .append(" abandoning ").append(removeCount)
-                            .append(" packets before ").append(oldestAvailable)
-                            .append(" pkt = ").append(packet.getSequenceNumber()).append(", ")
-                            .append(packet.getOldestSequence()).toString());
+                    keyName
+                            + " abandoning " + removeCount
+                            + " packets before " + oldestAvailable
+                            + " pkt = " + packet.getSequenceNumber() + ", "
+                            + packet.getOldestSequence());
         }    // if
 
     }
@@ -621,20 +620,18 @@ public class RingBuffer implements NmxPacketHandler,
             Log.report(this,
                     9,
                     Log.WARNING,
-                    new StringBuffer(String.valueOf(getDottedName()))
-                            .append(" write failed, rc = ").append(rc)
-                            .append(", count = ").append(rbfWriteFails)
-                            .toString());
+                    getDottedName()
+                            + " write failed, rc = " + rc
+                            + ", count = " + rbfWriteFails);
 
             // send an alert
             Alert.report("RbfWriteFail",
                     rbfWriteFails,
                     "Ringbuffer write failure on %1, rc = %2, count = %p.",
-                    new StringBuffer("/")
-                            .append(getDottedName())
-                            .append("/")
-                            .append(rc)
-                            .toString());
+                    "/"
+                            + getDottedName()
+                            + "/"
+                            + rc);
         }    // if
 
 
@@ -648,17 +645,16 @@ public class RingBuffer implements NmxPacketHandler,
         Log.report(this,
                 9,
                 Log.WARNING,
-                new StringBuffer(String.valueOf(getDottedName()))
-                        .append(" write succeeded after ")
-                        .append(rbfWriteFails)
-                        .append(" failures")
-                        .toString());
+                getDottedName()
+                        + " write succeeded after "
+                        + rbfWriteFails
+                        + " failures");
 
         // send alert
         Alert.report("RbfWriteOk",
                 rbfWriteFails,
                 "Ringuffer write succeeded on %1 after %p failures.",
-                new StringBuffer("/").append(getDottedName()).toString());
+                "/" + getDottedName());
         rbfWriteFails = 0;
     } // logRbfWriteOk
 
@@ -674,16 +670,15 @@ public class RingBuffer implements NmxPacketHandler,
 
         if (packet.isDoD()) {
             Log.report(this, 50, Log.DEBUG,
-                    new StringBuffer("DoD packet: ").append(packet.toString()).toString());
+                    "DoD packet: " + packet.toString());
         }
         boolean isGap = (packet.getSequenceNumber() != lastSequenceNum + 1);
         Log.report(this, 5, Log.DEBUG,
-                new StringBuffer("Rx ").append(keyName).append(" ")
-                        .append(packet.getSequenceNumber())
-                        .append(packet.isReTx() ? "R" : "")
-                        .append(", old ").append(packet.getOldestSequence())
-                        .append((isGap ? new StringBuffer(", exp ").append(lastSequenceNum + 1).toString() : ""))
-                        .toString());
+                "Rx " + keyName + " "
+                        + packet.getSequenceNumber()
+                        + (packet.isReTx() ? "R" : "")
+                        + ", old " + packet.getOldestSequence()
+                        + (isGap ? ", exp " + (lastSequenceNum + 1) : ""));
         // Is packet for this ring buffer?
         if (packet.getKey() != channelKey) {
             return;
@@ -692,9 +687,9 @@ public class RingBuffer implements NmxPacketHandler,
         // report if this data stream is waking up
         if (ticksSinceLastRx >= DEAD_CHANNEL_REPORT_TIME) {
             Log.report(this, 1, Log.INFO,
-                    new StringBuffer(String.valueOf(getDottedName()))
-                            .append(" is now receiving from ")
-                            .append(getInstrumentName()).toString());
+                    getDottedName()
+                            + " is now receiving from "
+                            + getInstrumentName());
         }
 
         // reset the timer on time since last received sample
@@ -706,18 +701,18 @@ public class RingBuffer implements NmxPacketHandler,
         // Make sure the rbf is open (in case open failed earlier)
         if (!rbf.isOpen()) {
             Log.report(this, 1, Log.WARNING,
-                    new StringBuffer(String.valueOf(keyName)).append(" Ringbuffer not open").toString());
+                    keyName + " Ringbuffer not open");
             return;
         } // if
 
         // Make sure correct packet length
         if (packet.getStorableLength() != cfg.getPacketLength()) {
             Log.report(this, 2, Log.WARNING,
-                    new StringBuffer(String.valueOf(keyName))
-                            .append(" Wrong packet length: ")
-                            .append(packet.getStorableLength())
-                            .append(" exp ")
-                            .append(cfg.getPacketLength()).toString());
+                    keyName
+                            + " Wrong packet length: "
+                            + packet.getStorableLength()
+                            + " exp "
+                            + cfg.getPacketLength());
             return;
         } // if
 
@@ -738,9 +733,8 @@ public class RingBuffer implements NmxPacketHandler,
             if (warnOnInvalidOld) {
                 warnOnInvalidOld = false;
                 Log.report(this, 3, Log.WARNING,
-                        new StringBuffer(String.valueOf(keyName))
-                                .append(" memory may exceed configured size")
-                                .toString());
+                        keyName
+                                + " memory may exceed configured size");
             } // if
 
             int invalidOld = pktOldestSeq;
@@ -748,11 +742,10 @@ public class RingBuffer implements NmxPacketHandler,
             // report when the packet is further ahead of the expected sequence than the backlog
             if (expectedSequence + maxBacklog < pktSequence) {
                 Log.report(this, 4, Log.WARNING,
-                        new StringBuffer(String.valueOf(keyName))
-                                .append(" seq:").append(pktSequence)
-                                .append(" reset old seq: ").append(invalidOld)
-                                .append(" to ").append(pktOldestSeq)
-                                .toString());
+                        keyName
+                                + " seq:" + pktSequence
+                                + " reset old seq: " + invalidOld
+                                + " to " + pktOldestSeq);
             }    // if
         }    // if
 
@@ -856,8 +849,8 @@ public class RingBuffer implements NmxPacketHandler,
         } //while
         if (!accepted) {
             Log.report(this, 51, Log.DEBUG,
-                    new StringBuffer("Packet: ").append(packet)
-                            .append(" has no DoDManager.").toString());
+                    "Packet: " + packet
+                            + " has no DoDManager.");
         }
     } // updateDoDManager
 
@@ -884,10 +877,10 @@ public class RingBuffer implements NmxPacketHandler,
         // report if the channel stopped sending
         if (ticksSinceLastRx == DEAD_CHANNEL_REPORT_TIME) {
             Log.report(this, 1, Log.WARNING,
-                    new StringBuffer(String.valueOf(getDottedName()))
-                            .append(": no data received for ")
-                            .append(DEAD_CHANNEL_REPORT_TIME)
-                            .append(" seconds").toString());
+                    getDottedName()
+                            + ": no data received for "
+                            + DEAD_CHANNEL_REPORT_TIME
+                            + " seconds");
         } // if
 
         // write to disk if time is right
@@ -944,8 +937,8 @@ public class RingBuffer implements NmxPacketHandler,
         timeOfLastDoDUpgrade = getCurrentTime();
         DoDRequestManager mgr = null;
         Log.report(this, 52, Log.VERBOSE,
-                new StringBuffer("Updating ").append(dodRequests.size())
-                        .append(" Data on Demand Requests.").toString());
+                "Updating " + dodRequests.size()
+                        + " Data on Demand Requests.");
         ArrayList done = new ArrayList();
 
         for (int i = 0; i < dodRequests.size(); i++) {
@@ -958,10 +951,10 @@ public class RingBuffer implements NmxPacketHandler,
                 if (mgr.lastRetx()) {
                     done.add(mgr);
                     Log.report(this, 54, Log.INFO,
-                            new StringBuffer("DoDRequest has expired. ").append(mgr.toString()).toString());
+                            "DoDRequest has expired. " + mgr.toString());
                 } else {
                     Log.report(this, 59, Log.INFO,
-                            new StringBuffer("DoDRequest Status. ").append(mgr.toString()).toString());
+                            "DoDRequest Status. " + mgr.toString());
                 } //if-else
 
             } //if-else
@@ -1006,9 +999,9 @@ public class RingBuffer implements NmxPacketHandler,
         if (key == channelKey) {
 
             Log.report(this, 8, Log.DEBUG,
-                    new StringBuffer(String.valueOf(keyName))
-                            .append(" received retx ").append(first)
-                            .append("-").append(last).toString());
+                    keyName
+                            + " received retx " + first
+                            + "-" + last);
 
             /* the ring may have wrapped, so as a sequence counts upward
              * ring buffer modulo dimension should be the index counted from
@@ -1042,7 +1035,7 @@ public class RingBuffer implements NmxPacketHandler,
                         } // if
                     } catch (Exception any) {
                         Log.report(this, 3, Log.WARNING,
-                                new StringBuffer(String.valueOf(keyName)).append(" error reading ringbuffer").toString());
+                                keyName + " error reading ringbuffer");
                     } // catch
                 } // if
             } // for
@@ -1104,16 +1097,15 @@ public class RingBuffer implements NmxPacketHandler,
         Log.report(getDottedName(),
                 0,
                 Log.INFO,
-                new StringBuffer("P:").append(packetsReceived)
-                        .append(" M:").append(packetsMissed)
-                        .append(" R:").append(packetsRecovered)
-                        .append(" C:").append(missedPackets.packetCount())
-                        .append(" (").append(missedPackets.rangeCount()).append(")")
-                        .append(" U:").append(missedPackets.getLostPacketCount())
-                        .append(" (").append(missedPackets.getLostRangeCount()).append(")")
-                        .append(" T:").append(secSinceReset)
-                        .append(" L:").append(ticksSinceLastRx)
-                        .toString());
+                "P:" + packetsReceived
+                        + " M:" + packetsMissed
+                        + " R:" + packetsRecovered
+                        + " C:" + missedPackets.packetCount()
+                        + " (" + missedPackets.rangeCount() + ")"
+                        + " U:" + missedPackets.getLostPacketCount()
+                        + " (" + missedPackets.getLostRangeCount() + ")"
+                        + " T:" + secSinceReset
+                        + " L:" + ticksSinceLastRx);
     } // report status
 
 
@@ -1127,17 +1119,16 @@ public class RingBuffer implements NmxPacketHandler,
 
         if (!(packet instanceof DoDRequestPacket)) {
             Log.report(this, 8, Log.ERROR,
-                    new StringBuffer("Don't know what to do with: ").append(packet.toString()).toString());
+                    "Don't know what to do with: " + packet.toString());
             return;
         } // if
         Log.report(this, 60, Log.INFO,
-                new StringBuffer("Received: ").
-                        append(packet.toString()).
-                        append(" for: ").
-                        append(cfg.getStationName()).
-                        append(".").
-                        append(cfg.getChannelName()).
-                        toString());
+                "Received: " +
+                        packet.toString() +
+                        " for: " +
+                        cfg.getStationName() +
+                        "." +
+                        cfg.getChannelName());
         DoDRequestPacket p = (DoDRequestPacket) packet;
         DoDRequestManager dodMgr = new DoDRequestManager(p);
 
@@ -1253,9 +1244,9 @@ public class RingBuffer implements NmxPacketHandler,
 
         public void put(NmxPacket nmxPkt) {
             Log.report(this, 56, Log.VERBOSE,
-                    new StringBuffer("Received from: ").append(dottedName).append(" ")
-                            .append(nmxPkt.getLongSeconds()).append(" seq: ")
-                            .append(nmxPkt.getSequenceNumber()).toString());
+                    "Received from: " + dottedName + " "
+                            + nmxPkt.getLongSeconds() + " seq: "
+                            + nmxPkt.getSequenceNumber());
             int currSeq = nmxPkt.getSequenceNumber();
             int lastSeq = getLastSeq();
             //see if we got missing packet
@@ -1294,20 +1285,20 @@ public class RingBuffer implements NmxPacketHandler,
         public String toString() {
             String retStr = pkt.toString();
             if (missingSeq.size() > 0) {
-                retStr = new StringBuffer(String.valueOf(retStr)).append(" ").append(missingSeq.size())
-                        .append(" gaps; ").toString();
+                retStr = retStr + " " + missingSeq.size()
+                        + " gaps; ";
             }
             if (startMissing()) {
-                retStr = new StringBuffer(String.valueOf(retStr)).append(" Data missing at beginning.").toString();
+                retStr = retStr + " Data missing at beginning.";
             }
             if (endMissing()) {
-                retStr = new StringBuffer(String.valueOf(retStr)).append(" Data missing at end.").toString();
+                retStr = retStr + " Data missing at end.";
             }
             if (lastPkt == null) {
-                retStr = new StringBuffer(String.valueOf(retStr)).append(" No data received.").toString();
+                retStr = retStr + " No data received.";
             } //if
             if (retStr.equalsIgnoreCase(pkt.toString())) {
-                retStr = new StringBuffer(String.valueOf(retStr)).append(" Data Retrieval Complete.").toString();
+                retStr = retStr + " Data Retrieval Complete.";
             } //if
             return retStr;
         } //toString
@@ -1343,10 +1334,9 @@ public class RingBuffer implements NmxPacketHandler,
                         lastRetx = true;
                     } //if
                     Log.report(this, 58, Log.INFO,
-                            new StringBuffer().append(pkt)
-                                    .append(" ReTx: ").append(startSeq)
-                                    .append(" to ").append(endSeq)
-                                    .toString());
+                            pkt
+                                    + " ReTx: " + startSeq
+                                    + " to " + endSeq);
                     requestReTx(getCurrentTime(), startSeq, endSeq);
 
                     endSeq = seq;
@@ -1360,10 +1350,9 @@ public class RingBuffer implements NmxPacketHandler,
                 lastRetx = true;
             } //if
             Log.report(this, 58, Log.INFO,
-                    new StringBuffer().append(pkt)
-                            .append(" ReTx: ").append(startSeq)
-                            .append(" to ").append(endSeq)
-                            .toString());
+                    pkt
+                            + " ReTx: " + startSeq
+                            + " to " + endSeq);
             requestReTx(getCurrentTime(), startSeq, endSeq);
         } // retx
 

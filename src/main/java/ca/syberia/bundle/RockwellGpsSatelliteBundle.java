@@ -330,14 +330,14 @@ public class RockwellGpsSatelliteBundle extends SohBundle {
 
         Format f = new Format("%2d");
 
-        csv.append(new StringBuffer(",").append(f.form(getNavStateAsInt())).toString());
+        csv.append("," + f.form(getNavStateAsInt()));
             // overall state as int
-        csv.append(new StringBuffer(",").append(f.form(getFigureOfMerit())).toString());
+        csv.append("," + f.form(getFigureOfMerit()));
             // figure of merit
-        csv.append(new StringBuffer(",").append(f.form(getNumSatellitesUsed())).toString());
+        csv.append("," + f.form(getNumSatellitesUsed()));
 
         int numTracked = getNumberOfSatellitesBeingTracked();
-        csv.append(new StringBuffer(",").append(f.form(numTracked)).toString());
+        csv.append("," + f.form(numTracked));
 
 
         // Channel Tracking Status for 5 Channels
@@ -345,7 +345,7 @@ public class RockwellGpsSatelliteBundle extends SohBundle {
 
         for(int chan = 0; chan < MAX_CHANNELS; chan++) {
             int act = getChannelActivity(chan);
-            csv.append(new StringBuffer(",").append(f.form(act)).toString());
+            csv.append("," + f.form(act));
         }
 
 
@@ -355,7 +355,7 @@ public class RockwellGpsSatelliteBundle extends SohBundle {
         f = new Format("%3d");
         for(int chan = 0; chan < MAX_CHANNELS; chan++) {
             int snr = getChannelSNR(chan);
-            csv.append(new StringBuffer(",").append(f.form(snr)).toString());
+            csv.append("," + f.form(snr));
         }
 
 
@@ -364,7 +364,7 @@ public class RockwellGpsSatelliteBundle extends SohBundle {
 
         for(int chan = 0; chan < MAX_CHANNELS; chan++) {
             int satnum = getSatellitePRN(chan);
-            csv.append(new StringBuffer(",").append(f.form(satnum)).toString());
+            csv.append("," + f.form(satnum));
         }
 
 

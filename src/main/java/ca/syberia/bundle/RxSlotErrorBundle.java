@@ -100,11 +100,11 @@ public class RxSlotErrorBundle extends SlotBundle
 
         Format                  f;
         f = new Format("%15s");
-        csv.append(new StringBuffer(",").append(f.form(getTxIp())).toString());
+        csv.append("," + f.form(getTxIp()));
 
         f = new Format("%6d");
-        csv.append(new StringBuffer(",").append(f.form(getNumOfRxdBadPackets())).toString());
-        csv.append(new StringBuffer(",").append(f.form(getNumOfRxdGoodPackets())).toString());
+        csv.append("," + f.form(getNumOfRxdBadPackets()));
+        csv.append("," + f.form(getNumOfRxdGoodPackets()));
 
         return (csv.toString());
     }

@@ -140,17 +140,17 @@ public class RxSlotStateBundle extends SlotBundle
 
         Format f;
         f = new Format("%15s");
-        csv.append(new StringBuffer(",").append(f.form(getRxIp())).toString());
+        csv.append("," + f.form(getRxIp()));
 
         f = new Format("%5.1f");
-        csv.append(new StringBuffer(",").append(f.form(getCarrierLevel())).toString());
+        csv.append("," + f.form(getCarrierLevel()));
 
         f = new Format("%9d");
-        csv.append(new StringBuffer(",").append(f.form(getCarrierOffset())).toString());
-        csv.append(new StringBuffer(",").append(f.form(getSymbolOffset())).toString());
+        csv.append("," + f.form(getCarrierOffset()));
+        csv.append("," + f.form(getSymbolOffset()));
 
         f = new Format("%5.1f");
-        csv.append(new StringBuffer(",").append(f.form(getRxRb())).toString());
+        csv.append("," + f.form(getRxRb()));
 
         return (csv.toString());
     }

@@ -98,10 +98,10 @@ public class SerialPortErrorsBundle extends SohBundle
 		StringBuffer sb = new StringBuffer(getCsvDateString());
 		Format f = new Format("%3d");
         // separate each word by commas
-		sb.append(new StringBuffer(",").append(f.form(this.getPort())).toString());
+		sb.append("," + f.form(this.getPort()));
 		f = new Format("%6d");
-		sb.append(new StringBuffer(",").append(f.form(this.getOverrunErrors())).toString());
-		sb.append(new StringBuffer(",").append(f.form(this.getFrameErrors())).toString());
+		sb.append("," + f.form(this.getOverrunErrors()));
+		sb.append("," + f.form(this.getFrameErrors()));
 		return sb.toString();
 	}
 		

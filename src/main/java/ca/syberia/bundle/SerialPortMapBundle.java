@@ -105,11 +105,11 @@ public class SerialPortMapBundle extends SohBundle
 		StringBuffer sb = new StringBuffer(getCsvDateString());
 		Format f = new Format("%3d");
         // separate each word by commas
-		sb.append(new StringBuffer(",").append(f.form(this.getIndex())).toString());
-		sb.append(new StringBuffer(",").append(f.form(this.getPort())).toString());
+		sb.append("," + f.form(this.getIndex()));
+		sb.append("," + f.form(this.getPort()));
 		f = new Format("%6d");
-		sb.append(new StringBuffer(",").append(f.form(this.getMinutes())).toString());
-		sb.append(new StringBuffer(",").append(f.form(this.getHrdId())).toString());
+		sb.append("," + f.form(this.getMinutes()));
+		sb.append("," + f.form(this.getHrdId()));
 		return sb.toString();
 	}
 		

@@ -77,9 +77,9 @@ public class SlowExternalSohBundle extends SohBundle
 	{
 		StringBuffer sb = new StringBuffer(getCsvDateString());
         // separate each word by commas
-		sb.append(new StringBuffer(",").append(f10p2.form(getSoh1())).toString());
-		sb.append(new StringBuffer(",").append(f10p2.form(getSoh2())).toString());
-		sb.append(new StringBuffer(",").append(f10p2.form(getSoh3())).toString());
+		sb.append("," + f10p2.form(getSoh1()));
+		sb.append("," + f10p2.form(getSoh2()));
+		sb.append("," + f10p2.form(getSoh3()));
 		return sb.toString();
 	}
 		

@@ -157,12 +157,12 @@ public class SohBundle
 	{
 		StringBuffer sb = new StringBuffer(getCsvDateString());
         // separate each word by commas
-		sb.append(new StringBuffer(", ").append(byteFormat.form(this.getType())).toString());
+		sb.append(", " + byteFormat.form(this.getType()));
 		
 		for(int ix=0; ix<4; ix++)
 		{
 			int val = LittleEndian.readInt(this.guts, 4*ix+1);
-			sb.append(new StringBuffer(", ").append(hexFormat.form(val)).toString());
+			sb.append(", " + hexFormat.form(val));
 		}
 		return sb.toString();
 	}

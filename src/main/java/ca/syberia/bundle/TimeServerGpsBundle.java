@@ -156,21 +156,21 @@ public class TimeServerGpsBundle extends SohBundle {
         StringBuffer sb = new StringBuffer(getCsvDateString());
         Format form = new Format("%2d");
 
-        sb.append(new StringBuffer(",").append(form.form(getTrackingModeNum())).toString());
-        sb.append(new StringBuffer(",").append(form.form(getAutoSurveyModeNum())).toString());
-        sb.append(new StringBuffer(",").append(form.form(getInsufficientVisSatellitesNum())).toString());
-        sb.append(new StringBuffer(",").append(form.form(getAntennaStatusNum())).toString());
-        sb.append(new StringBuffer(",").append(form.form(getEnginePoweredNum())).toString());
+        sb.append("," + form.form(getTrackingModeNum()));
+        sb.append("," + form.form(getAutoSurveyModeNum()));
+        sb.append("," + form.form(getInsufficientVisSatellitesNum()));
+        sb.append("," + form.form(getAntennaStatusNum()));
+        sb.append("," + form.form(getEnginePoweredNum()));
         form = new Format("%6d");
-        sb.append(new StringBuffer(",").append(form.form(getVisibleCount())).toString());
-        sb.append(new StringBuffer(",").append(form.form(getTrackedCount())).toString());
-        sb.append(new StringBuffer(",").append(form.form(getUtcOffsetSec())).toString());
-        sb.append(new StringBuffer(",").append(form.form(getClockBias())).toString());
+        sb.append("," + form.form(getVisibleCount()));
+        sb.append("," + form.form(getTrackedCount()));
+        sb.append("," + form.form(getUtcOffsetSec()));
+        sb.append("," + form.form(getClockBias()));
         form = new Format("%10d");
-        sb.append(new StringBuffer(",").append(form.form(getFreqBias())).toString());
+        sb.append("," + form.form(getFreqBias()));
         form = new Format("%10.2f");
-        sb.append(new StringBuffer(",").append(form.form(getReceiverTemp())).toString());
-        sb.append(new StringBuffer(",").append(form.form(getAntennaVoltage())).toString());
+        sb.append("," + form.form(getReceiverTemp()));
+        sb.append("," + form.form(getAntennaVoltage()));
 
         return sb.toString();
     }

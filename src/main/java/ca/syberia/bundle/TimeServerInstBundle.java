@@ -99,15 +99,15 @@ public class TimeServerInstBundle extends SohBundle {
         StringBuffer sb = new StringBuffer(getCsvDateString());
 
         Format form = new Format("%6.3f");
-        sb.append(new StringBuffer(",").append(form.form(getTemperature())).toString());
+        sb.append("," + form.form(getTemperature()));
         form = new Format("%6.2f");
-        sb.append(new StringBuffer(",").append(form.form(getSupplyVoltage())).toString());
-        sb.append(new StringBuffer(",").append(form.form(getBusVoltage())).toString());
-        sb.append(new StringBuffer(",").append(form.form(getAnalogInput())).toString());
+        sb.append("," + form.form(getSupplyVoltage()));
+        sb.append("," + form.form(getBusVoltage()));
+        sb.append("," + form.form(getAnalogInput()));
         form = new Format("%6d");
-        sb.append(new StringBuffer(",").append(form.form(getStatusBits())).toString());
+        sb.append("," + form.form(getStatusBits()));
         form = new Format("%12d");
-        sb.append(new StringBuffer(",").append(form.form(getUptimeMinutes())).toString());
+        sb.append("," + form.form(getUptimeMinutes()));
 
         return sb.toString();
     }

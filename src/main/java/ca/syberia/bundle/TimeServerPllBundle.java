@@ -186,15 +186,15 @@ public class TimeServerPllBundle extends SohBundle {
   public String getCsvData() {
       StringBuffer sb = new StringBuffer(getCsvDateString());
       Format f = new Format("%14.2f");
-      sb.append(new StringBuffer(",").append(f.form(getUWTimeNanos())).toString());
+      sb.append("," + f.form(getUWTimeNanos()));
       f = new Format("%2d");
-      sb.append(new StringBuffer(",").append(f.form(getPllStatusNumber())).toString());
-      sb.append(new StringBuffer(",").append(f.form(getTimeQualityNumber())).toString());
+      sb.append("," + f.form(getPllStatusNumber()));
+      sb.append("," + f.form(getTimeQualityNumber()));
       f = new Format("%8.2f");
-      sb.append(new StringBuffer(",").append(f.form(getTimeErrorNanos())).toString());
-      sb.append(new StringBuffer(",").append(f.form(getFreqErrorHz())).toString());
+      sb.append("," + f.form(getTimeErrorNanos()));
+      sb.append("," + f.form(getFreqErrorHz()));
       f = new Format("%12d");
-      sb.append(new StringBuffer(",").append(Integer.toString(getSecondsSinceLocked())).toString());
+      sb.append("," + Integer.toString(getSecondsSinceLocked()));
       return sb.toString();
   }
 

@@ -83,12 +83,12 @@ public class TridentPllStatusBundle extends SohBundle {
     public String getCsvData() {
         StringBuffer sb = new StringBuffer(getCsvDateString());
         Format f = new Format("%2d");
-        sb.append(new StringBuffer(",").append(f.form(getState())).toString());
+        sb.append("," + f.form(getState()));
         f = new Format("%5d");
-        sb.append(new StringBuffer(",").append(f.form(getDacCounts())).toString());
+        sb.append("," + f.form(getDacCounts()));
         f = new Format("%11.2f");
-        sb.append(new StringBuffer(",").append(f.form(getTimeError())).toString());
-        sb.append(new StringBuffer(",").append(f.form(getTemperature())).toString());
+        sb.append("," + f.form(getTimeError()));
+        sb.append("," + f.form(getTemperature()));
         return sb.toString();
     }
 

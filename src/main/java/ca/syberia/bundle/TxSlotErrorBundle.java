@@ -79,10 +79,10 @@ public class TxSlotErrorBundle extends SlotBundle {
     public String getCsvData() {
         StringBuffer sb = new StringBuffer(getCsvDateString());
         Format f = new Format("%15s");
-        sb.append(new StringBuffer(",").append(f.form(getTxIp())).toString());
+        sb.append("," + f.form(getTxIp()));
         f = new Format("%12d");
-        sb.append(new StringBuffer(",").append(f.form(getNumOfTxdBadPackets())).toString());
-        sb.append(new StringBuffer(",").append(f.form(getNumOfTxdGoodPackets())).toString());
+        sb.append("," + f.form(getNumOfTxdBadPackets()));
+        sb.append("," + f.form(getNumOfTxdGoodPackets()));
         return sb.toString();
     }
 

@@ -68,9 +68,9 @@ public class VSatReceiverBundle extends SlotBundle {
     public String getCsvData() {
         StringBuffer sb = new StringBuffer(getCsvDateString());
         Format f = new Format("%15s");
-        sb.append(new StringBuffer(",").append(f.form(getTxIp())).toString());
+        sb.append("," + f.form(getTxIp()));
         f = new Format("%14.4f");
-        sb.append(new StringBuffer(",").append(f.form(getRxFreq())).toString());
+        sb.append("," + f.form(getRxFreq()));
         return sb.toString();
     }
 

@@ -73,10 +73,10 @@ public class VSatTransmitterBundle extends SlotBundle {
     public String getCsvData() {
         StringBuffer sb = new StringBuffer(getCsvDateString());
         Format f = new Format("%15s");
-        sb.append(new StringBuffer(",").append(f.form(getTxIp())).toString());
+        sb.append("," + f.form(getTxIp()));
         f = new Format("%14.2f");
-        sb.append(new StringBuffer(",").append(f.form(getTxFreq())).toString());
-        sb.append(new StringBuffer(",").append(f.form(getTxLevel())).toString());
+        sb.append("," + f.form(getTxFreq()));
+        sb.append("," + f.form(getTxLevel()));
         return sb.toString();
     }
 

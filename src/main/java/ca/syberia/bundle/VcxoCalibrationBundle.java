@@ -245,37 +245,37 @@ public class VcxoCalibrationBundle extends SohBundle {
 
         // Vcxo control value
         Format f = new Format("%10.2f");
-        sb.append(new StringBuffer(",").append(f.form(getVcxoValue())).toString());
+        sb.append("," + f.form(getVcxoValue()));
 
         // Time difference at lock in micro-seconds with 1 decimal
         f = new Format("%8.1f");
         double timeInMicroSecs = (getTimeDiffAtLock() * 1.0e6);
-        sb.append(new StringBuffer(",").
-                  append(f.form(timeInMicroSecs)).toString());
+        sb.append("," +
+                  f.form(timeInMicroSecs));
 
         // Time error in micro-seconds with 1 decimal
         timeInMicroSecs = (getTimeErrorSeconds() * 1.0e6);
-        sb.append(new StringBuffer(",").
-                 append(f.form(timeInMicroSecs)).toString());
+        sb.append("," +
+                 f.form(timeInMicroSecs));
 
         // Frequency error in micro-seconds with 1 decimal
         timeInMicroSecs = getFrequencyError() * 1.0e6;
-        sb.append(new StringBuffer(",").
-                 append(f.form(timeInMicroSecs)).toString());
+        sb.append("," +
+                 f.form(timeInMicroSecs));
 
         // Crystal temperature
         f = new Format("%7d");
-        sb.append(new StringBuffer(",").
-                 append(f.form(getCrystalTemperature())).toString());
+        sb.append("," +
+                 f.form(getCrystalTemperature()));
 
         // PLL Status
         f = new Format("%4d");
-        sb.append(new StringBuffer(",").
-                 append(f.form(getPllStatus())).toString());
+        sb.append("," +
+                 f.form(getPllStatus()));
 
         // GPS Status
-        sb.append(new StringBuffer(",").
-                 append(f.form(getGpsStatus())).toString());
+        sb.append("," +
+                 f.form(getGpsStatus()));
 
         return sb.toString();
     }

@@ -107,7 +107,7 @@ public class CalibrationEventMessage implements Packable {
   }
   
   public String toString() {
-    return new StringBuffer("CalibrationEventMessage: ").append(msg).toString();
+    return "CalibrationEventMessage: " + msg;
   }
   
   public boolean equals(Object obj) {

@@ -180,6 +180,6 @@ public class CalibrationList implements Packable {
   }
   
   public String toString() {
-    return new StringBuffer("CalibrationList (").append(this.size()).append(" entries)").toString();
+    return "CalibrationList (" + this.size() + " entries)";
   }
 }

@@ -46,11 +46,10 @@ public class CancelCommandRequest extends SensorCommandRequest {
   }
 
   public String toString() {
-    return new StringBuffer("CancelCommandRequest: ").append(" for instrument: ").
-                       append(getInstrument()).
-                       append("by user: ").
-                       append(getUsername()).
-                       toString();
+    return "CancelCommandRequest: " + " for instrument: " +
+                       getInstrument() +
+                       "by user: " +
+                       getUsername();
   }
   
   public boolean equals(Object obj) {

@@ -146,11 +146,10 @@ public class CommandRequest
     
     public String toString()
     {
-        return new StringBuffer("CommandRequest for instrument:")
-            .append(getInstrument())
-            .append("by user: ")
-            .append(getUsername())
-            .toString();        
+        return "CommandRequest for instrument:"
+            + getInstrument()
+            + "by user: "
+            + getUsername();        
     }
     
     public boolean equals(Object obj)

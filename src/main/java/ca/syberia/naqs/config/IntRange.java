@@ -33,7 +33,7 @@ public class IntRange extends IntConstraint {
      * Returns a descriptive string of the form "min <= x <= max"
      */
     public String getDescription() {
-        return new StringBuffer(String.valueOf(min)).append(" <= x <= ").append(max).toString();
+        return min + " <= x <= " + max;
     }
 
     /**

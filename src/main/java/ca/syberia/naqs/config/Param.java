@@ -114,7 +114,7 @@ public abstract class Param implements Serialisable {
 	 * provides a consistent exception, and text to accompany it.
 	 */
 	protected UpdateException NoPermission() {
-    	return new UpdateException(new StringBuffer(String.valueOf(getLabel())).append(": no write permission").toString());
+    	return new UpdateException(getLabel() + ": no write permission");
 	}
 
 	/*
@@ -122,14 +122,14 @@ public abstract class Param implements Serialisable {
 	 * provides a consistent exception, and text to accompany it.
 	 */
 	protected UpdateException BadValue(String val, Constraint constraint) {
-    	return new UpdateException(new StringBuffer(String.valueOf(getLabel())).append(": ").append(val).append(" violates constraint ").append(constraint.getDescription()).toString());
+    	return new UpdateException(getLabel() + ": " + val + " violates constraint " + constraint.getDescription());
 	}
 	/*
 	 * Builds an exception for subclasses of a Param to throw. It
 	 * provides a consistent exception, and text to accompany it.
 	 */
 	protected UpdateException FormatError(String val) {
-    	return new UpdateException(new StringBuffer(String.valueOf(getLabel())).append(": ").append(val).append(" has format error").toString());
+    	return new UpdateException(getLabel() + ": " + val + " has format error");
 	}
 
 	//================ //Persistence// ===============

@@ -25,7 +25,7 @@ public class StringRange extends StringConstraint {
 	 * Returns a descriptive string of the form "min <= length <= max"
 	 */
 	public String getDescription() {
-        return new StringBuffer(String.valueOf(minlen)).append(" <= length <= ").append(maxlen).toString();
+        return minlen + " <= length <= " + maxlen;
 	}
 
 	public boolean isGood(String s) {
